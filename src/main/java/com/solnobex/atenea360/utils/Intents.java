@@ -1,0 +1,4 @@
+package com.solnobex.atenea360.utils;
+
+public class Intents {
+}
