@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("sessionSelected", date);
                     intent.putExtra("eventId", mainEvent.getInfo().getId());
                     intent.putExtra("hourSelected", session.getHora_apertura());
-                    intent.putExtra("session", position);
+                    intent.putExtra("session", session.getId());
                     startActivity(intent);
                 }
             });
