@@ -1,0 +1,4 @@
+package com.solnobex.atenea360.entities;
+
+public class User {
+}
