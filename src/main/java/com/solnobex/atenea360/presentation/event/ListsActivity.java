@@ -303,9 +303,7 @@ public class ListsActivity extends AppCompatActivity {
                                         }
                                     }
                                     if (!find) {
-                                        response.body().getEntradas().get(i).setIndex(assistantList.getEntradas().size() - 1);
-                                        AssistantTicket assistantTicket = setAccessIndexTickets(response.body().getEntradas().get(i), assistantList.getEntradas().get(assistantList.getEntradas().size() - 1));
-                                        response.body().getEntradas().set(i, assistantTicket);
+                                        response.body().getEntradas().get(i).setIndex(assistantList.getEntradas().size());
                                         assistantList.getEntradas().add(response.body().getEntradas().get(i));
 
                                         tickets = assistantList.getEntradas();
@@ -338,9 +336,7 @@ public class ListsActivity extends AppCompatActivity {
                                         }
                                     }
                                     if (!found) {
-                                        response.body().getListas().get(i).setIndex(assistantList.getListas().size() - 1);
-                                        AssistantTicketList assistantTicketList = setAccessIndexLists(response.body().getListas().get(i), assistantList.getListas().get(assistantList.getListas().size() - 1));
-                                        response.body().getListas().set(i, assistantTicketList);
+                                        response.body().getListas().get(i).setIndex(assistantList.getListas().size());
                                         assistantList.getListas().add(response.body().getListas().get(i));
 
                                         lists = assistantList.getListas();
@@ -398,9 +394,7 @@ public class ListsActivity extends AppCompatActivity {
                                         }
                                     }
                                     if (!find) {
-                                        response.body().getEntradas().get(i).setIndex(assistantList.getEntradas().size() - 1);
-                                        AssistantTicket assistantTicket = setAccessIndexTickets(response.body().getEntradas().get(i), assistantList.getEntradas().get(assistantList.getEntradas().size() - 1));
-                                        response.body().getEntradas().set(i, assistantTicket);
+                                        response.body().getEntradas().get(i).setIndex(assistantList.getEntradas().size());
                                         assistantList.getEntradas().add(response.body().getEntradas().get(i));
 
                                         tickets = assistantList.getEntradas();
@@ -431,9 +425,7 @@ public class ListsActivity extends AppCompatActivity {
                                         }
                                     }
                                     if (!find) {
-                                        response.body().getListas().get(i).setIndex(assistantList.getListas().size() - 1);
-                                        AssistantTicketList assistantTicketList = setAccessIndexLists(response.body().getListas().get(i), assistantList.getListas().get(assistantList.getListas().size() - 1));
-                                        response.body().getListas().set(i, assistantTicketList);
+                                        response.body().getListas().get(i).setIndex(assistantList.getListas().size());
                                         assistantList.getListas().add(response.body().getListas().get(i));
 
                                         lists = assistantList.getListas();
