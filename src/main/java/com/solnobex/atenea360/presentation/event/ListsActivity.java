@@ -343,9 +343,9 @@ public class ListsActivity extends AppCompatActivity {
                                         setLists(lists);
                                     }
                                 }
-                                // Stored under "lists" plus eventId in both the session and the
-                                // event branch.
-                                db.putObject("lists" + eventId, assistantList);
+                                // Stored under "lists" plus the session id, where the session's
+                                // list is read from.
+                                db.putObject("lists" + idSession, assistantList);
                             }
 
                             swipeTickets.setRefreshing(false);
@@ -726,7 +726,7 @@ public class ListsActivity extends AppCompatActivity {
                 }
             }
             // Persists assistantList even when neither key was present.
-            db.putObject("lists" + eventId, assistantList);
+            db.putObject("lists" + (idSession == 0 ? eventId : idSession), assistantList);
         }
     }
 
