@@ -5,12 +5,15 @@ import android.os.Looper;
 import com.solnobex.atenea360.data.cache.Config;
 import com.solnobex.atenea360.data.repositories.DataWebServices;
 import com.solnobex.atenea360.stub.EventServer;
+import com.solnobex.atenea360.utils.DBHelper;
+import com.solnobex.atenea360.utils.TinyDB;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // DBHelper keeps the store of the App it first saw in a static field; each test has a new App.
+        Field db = DBHelper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, new TinyDB(App.getInstance()));
         server = new EventServer(Paths.get("stubs/server/events.json"));
         Config.urlServer = server.start();
         new DataWebServices();

@@ -246,6 +246,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
                                 // position is the index in the assistant list's entradas or
                                 // listas, so the detail screen can address the same entry.
                                 bundle.putInt("position", i);
+                                bundle.putInt("idSession", idSession);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                                 checkInResponse = new CheckInResponse();
@@ -256,6 +257,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
                             if (assistantList.getListas().get(i).getCodigo().equals(checkInResponse.getCodigo())) {
                                 bundle.putParcelable("list", assistantList.getListas().get(i));
                                 bundle.putInt("position", i);
+                                bundle.putInt("idSession", idSession);
                                 bundle.putParcelable("access", accessList);
                                 intent.putExtras(bundle);
                                 startActivity(intent);

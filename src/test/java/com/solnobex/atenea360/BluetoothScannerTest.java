@@ -1,0 +1,60 @@
+package com.solnobex.atenea360;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solnobex.atenea360.entities.CallCheck;
+import com.solnobex.atenea360.entities.Event;
+import com.solnobex.atenea360.presentation.event.BluetoothScannerActivity;
+import com.solnobex.atenea360.presentation.event.EventActivity;
+import com.solnobex.atenea360.utils.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BluetoothScannerTest extends AppTestBase {
+
+    @Test
+    public void readerChecksInValidTicketAndRefusesUnknownCode() throws Exception {
+        BluetoothScannerActivity reader = openReader();
+        EditText waiting = reader.findViewById(R.id.etWaiting);
+        TextView banner = reader.findViewById(R.id.tvError);
+        waiting.append("JAZZ-1001");
+        waiting.append("\n");
+        assertEquals("", waiting.getText().toString());
+        assertEquals("Ana Martínez\n12345678Z\nGeneral", banner.getText().toString());
+        CallCheck call = DBHelper.getPendingList(11).getCallChecks().get(0);
+        assertTrue("JAZZ-1001".equals(call.getCode_ticket()) && call.isTicket() && call.isCheckIn());
+        assertEquals(1, DBHelper.getCallCheckList().getCallChecks().size());
+        assertEquals(1, App.preferences.getTotalTickets(11));
+        idleUntil(() -> DBHelper.getAssistantList(11).getEntradas().get(0).getAccesos().size() == 1);
+
+        waiting.append("NOPE-1\n");
+        assertEquals("No existe una entrada con código: NOPE-1", banner.getText().toString());
+        assertEquals(1, DBHelper.getPendingList(11).getCallChecks().size());
+    }
+
+    /** Logs in with the reader switched on, stores event 11 as MainActivity does, lets
+     *  EventActivity fetch and store its data, and opens what its check-in button starts. */
+    private BluetoothScannerActivity openReader() throws Exception {
+        logIn();
+        App.preferences.setBluetoothStatus(true);
+        for (Event e : App.dataWebServices.getEvents(App.preferences.getAccessToken(), "0").execute().body()) {
+            if (e.getInfo().getId() == 11) App.tinyDB.putObject("event", e);
+        }
+        EventActivity event = Robolectric.buildActivity(EventActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", 11)).setup().get();
+        idleUntil(() -> DBHelper.getConfigComplements(11) != null);
+        event.findViewById(R.id.checkIn).performClick();
+        Intent intent = shadowOf(event).getNextStartedActivity();
+        assertEquals(BluetoothScannerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
+    }
+}

@@ -1,0 +1,180 @@
+package com.solnobex.atenea360;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.solnobex.atenea360.entities.AssistantTicket;
+import com.solnobex.atenea360.entities.CallCheck;
+import com.solnobex.atenea360.entities.ConfigComplements;
+import com.solnobex.atenea360.entities.Event;
+import com.solnobex.atenea360.entities.StatComplement;
+import com.solnobex.atenea360.entities.Tickets;
+import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
+import com.solnobex.atenea360.presentation.event.EventActivity;
+import com.solnobex.atenea360.presentation.event.ListsActivity;
+import com.solnobex.atenea360.presentation.event.ScannerActivity;
+import com.solnobex.atenea360.utils.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScannerTest extends AppTestBase {
+
+    @Test
+    public void validTicketIsCheckedIn() throws Exception {
+        ScannerActivity scanner = open(scannerIntent());
+        scan(scanner, "JAZZ-1001");
+        assertEquals("Ana Martínez\n12345678Z\nGeneral", text(scanner, R.id.tvError));
+        idleUntil(() -> DBHelper.getAssistantList(11).getEntradas().get(0).getAccesos().size() == 1);
+        assertEquals(0, DBHelper.getAssistantList(11).getEntradas().get(0).getAccesos().get(0).getSalida());
+        CallCheck call = DBHelper.getPendingList(11).getCallChecks().get(0);
+        assertEquals("JAZZ-1001", call.getCode_ticket());
+        assertTrue(call.isTicket() && call.isCheckIn());
+        assertEquals(1, DBHelper.getCallCheckList().getCallChecks().size());
+        assertEquals(1, App.preferences.getTotalTickets(11));
+        assertEquals(6, App.preferences.getTotalAccess(11));
+
+        scanner.findViewById(R.id.scanResult).performClick();
+        Intent detail = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(DetailTicketActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("JAZZ-1001", detail.<AssistantTicket>getParcelableExtra("ticket").getCodigo());
+        scanner.findViewById(R.id.btAsistentes).performClick();
+        Intent lists = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ListsActivity.class.getName(), lists.getComponent().getClassName());
+        assertEquals("11", lists.getStringExtra("id"));
+
+        ImageView flash = scanner.findViewById(R.id.ivFlashlight);
+        flash.performClick();
+        assertEquals(R.drawable.ic_flash_on_white, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        flash.performClick();
+        assertEquals(R.drawable.ic_flash_off_white, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void refusesUnknownCancelledFullAndInside() throws Exception {
+        ScannerActivity scanner = open(scannerIntent());
+        scan(scanner, "NOPE-1");
+        assertEquals("No existe una entrada con código: NOPE-1", text(scanner, R.id.tvError));
+        scan(scanner, "JAZZ-1004");
+        assertEquals("Esta entrada está anulada", text(scanner, R.id.tvError));
+        scan(scanner, "LIST-2004");
+        assertEquals("Esta lista está anulada", text(scanner, R.id.tvError));
+        scan(scanner, "LIST-2002");
+        assertEquals("¡Esta lista está completa!", text(scanner, R.id.tvError));
+        scan(scanner, "JAZZ-1002");
+        scan(scanner, "JAZZ-1002");
+        assertTrue(text(scanner, R.id.tvError).matches("Esta entrada ya había accedido a las \\d\\d:\\d\\d del \\d\\d/\\d\\d/\\d{4}"));
+        assertEquals(1, DBHelper.getPendingList(11).getCallChecks().size());
+        assertEquals(1, App.preferences.getTotalTickets(11));
+    }
+
+    @Test
+    public void refusesWhatTheConfigurationDoesNotAllow() throws Exception {
+        Intent intent = scannerIntent();
+        Event config = DBHelper.getEventConfig(11);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 302);
+        App.tinyDB.putObject("configTickets11", config);
+        ScannerActivity scanner = open(intent);
+        scan(scanner, "JAZZ-1003");
+        assertEquals("Esta entrada no cumple con la configuración actual", text(scanner, R.id.tvError));
+        scan(scanner, "JAZZ-1005");
+        assertTrue(text(scanner, R.id.tvError).endsWith("General"));
+
+        ConfigComplements complements = DBHelper.getConfigComplements(11);
+        for (StatComplement c : complements.getComplementList()) c.setEnabled(c.getTexto().equals("Parking"));
+        App.tinyDB.putObject("configComplements11", complements);
+        scanner = open(intent);
+        scan(scanner, "JAZZ-1002");
+        assertEquals("Esta entrada no cumple con la configuración actual", text(scanner, R.id.tvError));
+        scan(scanner, "JAZZ-1001");
+        assertTrue(text(scanner, R.id.tvError).startsWith("Ana Martínez"));
+        assertEquals(2, DBHelper.getPendingList(11).getCallChecks().size());
+    }
+
+    @Test
+    public void strictListCounterIsCappedAtItsFreePlaces() throws Exception {
+        ScannerActivity scanner = open(scannerIntent());
+        scan(scanner, "LIST-2001");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.rvTarifas).getVisibility());
+        for (int i = 0; i < 5; i++) dialog.findViewById(R.id.btAddList).performClick();
+        assertEquals("4", ((TextView) dialog.findViewById(R.id.tvListQuantity)).getText().toString());
+        dialog.findViewById(R.id.btRemoveList).performClick();
+        dialog.findViewById(R.id.btConfirm).performClick();
+        assertEquals("Lista Invitados\nPedro Alonso\nLIST-2001", text(scanner, R.id.tvError));
+        CallCheck call = DBHelper.getPendingList(11).getCallChecks().get(0);
+        assertEquals("LIST-2001", call.getCode_assistant());
+        assertEquals(3, call.getNumList());
+        assertTrue(!call.isTicket() && !call.isHaveTarifa());
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getNum_asistentes_registrado() == 3);
+    }
+
+    @Test
+    public void listWithFeesQueuesOneCallPerFee() throws Exception {
+        ScannerActivity scanner = open(scannerIntent());
+        scan(scanner, "LIST-2003");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        RecyclerView fees = dialog.findViewById(R.id.rvTarifas);
+        fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
+        fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
+        fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
+        assertEquals("35€", ((TextView) dialog.findViewById(R.id.tvTotalPrice)).getText().toString());
+        dialog.findViewById(R.id.btConfirm).performClick();
+        assertEquals("Lista Promotores\nSergio Vidal\nLIST-2003", text(scanner, R.id.tvError));
+        List<CallCheck> calls = DBHelper.getPendingList(11).getCallChecks();
+        assertEquals(2, calls.size());
+        assertEquals(501, calls.get(0).getTarifaId());
+        assertEquals(2, calls.get(0).getTarifaCantidad());
+        assertEquals(502, calls.get(1).getTarifaId());
+        assertEquals(1, calls.get(1).getTarifaCantidad());
+        assertTrue(calls.get(1).isHaveTarifa() && "LIST-2003".equals(calls.get(1).getCode_assistant()));
+        assertEquals(2, DBHelper.getCallCheckList().getCallChecks().size());
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(2).getNum_asistentes_registrado() == 5);
+    }
+
+    /** Logs in, stores event 11 as MainActivity does, lets EventActivity fetch and store its data,
+     *  and returns the intent its check-in button starts. */
+    private Intent scannerIntent() throws Exception {
+        logIn();
+        for (Event e : App.dataWebServices.getEvents(App.preferences.getAccessToken(), "0").execute().body()) {
+            if (e.getInfo().getId() == 11) App.tinyDB.putObject("event", e);
+        }
+        EventActivity event = Robolectric.buildActivity(EventActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", 11)).setup().get();
+        idleUntil(() -> DBHelper.getConfigComplements(11) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        event.findViewById(R.id.checkIn).performClick();
+        return shadowOf(event).getNextStartedActivity();
+    }
+
+    private static ScannerActivity open(Intent intent) {
+        assertEquals(ScannerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+    }
+
+    private static void scan(ScannerActivity scanner, String code) {
+        scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    private static String text(ScannerActivity scanner, int id) {
+        return ((TextView) scanner.findViewById(id)).getText().toString();
+    }
+}
