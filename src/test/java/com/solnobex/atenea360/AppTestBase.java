@@ -8,6 +8,8 @@ import com.solnobex.atenea360.stub.EventServer;
 import com.solnobex.atenea360.utils.DBHelper;
 import com.solnobex.atenea360.utils.TinyDB;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,10 +33,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // DBHelper keeps the store of the App it first saw in a static field; each test has a new App.
+        // Statics outlive each test's App: DBHelper's store, and ButterKnife's click guard when a
+        // test ends right after a click.
         Field db = DBHelper.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, new TinyDB(App.getInstance()));
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         server = new EventServer(Paths.get("stubs/server/events.json"));
         Config.urlServer = server.start();
         new DataWebServices();
