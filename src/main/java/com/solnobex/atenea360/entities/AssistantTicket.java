@@ -10,8 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Gson fills the fields by their JSON names. The Parcel form carries every field except
- * complementos and preguntas_asistente.
+ * Gson fills the fields by their JSON names. The Parcel form carries every field.
  */
 public class AssistantTicket implements Parcelable {
     int id_entrada;
@@ -232,8 +231,8 @@ public class AssistantTicket implements Parcelable {
     }
 
     /**
-     * Mirrors writeToParcel field by field. complementos and preguntas_asistente are never
-     * parceled, so a copy rebuilt here has both set to null. A null accesos also comes back null.
+     * Mirrors writeToParcel field by field. A null accesos, complementos or preguntas_asistente
+     * comes back null.
      */
     protected AssistantTicket(Parcel in) {
         id_entrada = in.readInt();
@@ -256,12 +255,13 @@ public class AssistantTicket implements Parcelable {
         // selected travels as one byte, 1 or 0, and any nonzero byte reads as true.
         selected = in.readByte() != 0;
         index = in.readInt();
+        complementos = in.readHashMap(AssistantTicket.class.getClassLoader());
+        preguntas_asistente = in.readHashMap(AssistantTicket.class.getClassLoader());
     }
 
     /**
      * Ignores id_entrada, accesos, selected and index, so two tickets with different ids but the
-     * same data are equal. Because parceling drops the two maps, a parceled copy equals its source
-     * only when those maps were null.
+     * same data are equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -354,6 +354,8 @@ public class AssistantTicket implements Parcelable {
         dest.writeTypedList(accesos);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeInt(index);
+        dest.writeMap(complementos);
+        dest.writeMap(preguntas_asistente);
     }
 
     @SuppressWarnings("unused")

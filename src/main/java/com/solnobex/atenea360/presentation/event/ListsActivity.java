@@ -456,15 +456,16 @@ public class ListsActivity extends AppCompatActivity {
     }
 
     /**
-     * Both access lists must be non-empty, or get(0) throws IndexOutOfBoundsException. Only the
-     * incoming entry's first access is merged. It takes the local top countId plus one and is
-     * appended. Example: local countIds [5, 4, 3] plus one new access gives [6, 5, 4, 3].
+     * The incoming access list must be non-empty, or get(0) throws IndexOutOfBoundsException. Only
+     * the incoming entry's first access is merged. It takes the local top countId plus one, or 1
+     * when there is no local access, and is appended. Example: local countIds [5, 4, 3] plus one
+     * new access gives [6, 5, 4, 3].
      */
     private AssistantTicketList setAccessIndexLists(AssistantTicketList assistantTicketList1, AssistantTicketList assistantTicketList2) {
         assistantTicketList1.getIndex();
         int countId;
         List<Access> accessList = assistantTicketList2.getAccesos();
-        countId = accessList.get(0).getCountId();
+        countId = accessList.isEmpty() ? 0 : accessList.get(0).getCountId();
         countId++;
         assistantTicketList1.getAccesos().get(0).setCountId(countId);
         assistantTicketList2.getAccesos().add(assistantTicketList1.getAccesos().get(0));
@@ -488,13 +489,13 @@ public class ListsActivity extends AppCompatActivity {
     }
 
     /**
-     * Same merge as setAccessIndexLists, but without copying attendee counts. Both access lists
-     * must be non-empty.
+     * Same merge as setAccessIndexLists, but without copying attendee counts. The incoming access
+     * list must be non-empty.
      */
     private AssistantTicket setAccessIndexTickets(AssistantTicket assistantTicket1, AssistantTicket assistantTicket2) {
         int countId;
         List<Access> accessList = assistantTicket2.getAccesos();
-        countId = accessList.get(0).getCountId();
+        countId = accessList.isEmpty() ? 0 : accessList.get(0).getCountId();
         countId++;
         assistantTicket1.getAccesos().get(0).setCountId(countId);
         assistantTicket2.getAccesos().add(assistantTicket1.getAccesos().get(0));

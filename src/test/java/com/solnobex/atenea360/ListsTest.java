@@ -1,0 +1,177 @@
+package com.solnobex.atenea360;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solnobex.atenea360.entities.AssistantList;
+import com.solnobex.atenea360.entities.Event;
+import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
+import com.solnobex.atenea360.presentation.event.EventActivity;
+import com.solnobex.atenea360.presentation.event.ListsActivity;
+import com.solnobex.atenea360.presentation.event.ScannerActivity;
+import com.solnobex.atenea360.utils.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ListsTest extends AppTestBase {
+
+    /** Stores the event as MainActivity does, lets EventActivity fetch and store its (or the
+     *  session's) lists, then opens the attendees screen from the scanner's button. */
+    static ListsActivity openLists(int eventId, int session) throws Exception {
+        Event event = App.dataWebServices.getDetailEvent("" + eventId, App.preferences.getAccessToken()).execute().body().get(0);
+        App.tinyDB.putObject("event", event);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", eventId);
+        if (session != 0) open.putExtra("session", session).putExtra("sessionSelected", new Date()).putExtra("hourSelected", "19:30:00");
+        EventActivity eventActivity = Robolectric.buildActivity(EventActivity.class, open).setup().get();
+        idleUntil(() -> DBHelper.getAssistantList(session == 0 ? eventId : session) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        eventActivity.findViewById(R.id.checkIn).performClick();
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, shadowOf(eventActivity).getNextStartedActivity()).setup().get();
+        scanner.findViewById(R.id.btAsistentes).performClick();
+        return Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+    }
+
+    /** The shown row at this position, once laid out. */
+    static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the row shown at this position, or null while there is none. */
+    static String shown(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : text(holder.itemView, id);
+    }
+
+    /** The intent as Android hands it to the other activity: parceled and read back. */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Taps a row and opens the detail screen it starts for a result. */
+    static DetailTicketActivity openRow(ListsActivity lists, int rv, int position) throws Exception {
+        row(lists.findViewById(rv), position).performClick();
+        return Robolectric.buildActivity(DetailTicketActivity.class, delivered(shadowOf(lists).getNextStartedActivityForResult().intent)).setup().get();
+    }
+
+    /** What the widget does at the end of a pull: shows the spinner and calls the screen's listener. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void tabsSearchAndRowReplacedByDetailResult() throws Exception {
+        logIn();
+        ListsActivity lists = openLists(11, 0);
+        RecyclerView tickets = lists.findViewById(R.id.rvTickets);
+        RecyclerView rvLists = lists.findViewById(R.id.rvLists);
+        assertEquals(6, tickets.getAdapter().getItemCount());
+        assertEquals(4, rvLists.getAdapter().getItemCount());
+
+        EditText search = lists.findViewById(R.id.etSearch);
+        search.setText("LUCIA");
+        idleUntil(() -> tickets.getAdapter().getItemCount() == 1 && rvLists.getAdapter().getItemCount() == 0);
+        assertEquals("Lucía Gómez", text(row(tickets, 0), R.id.tvName));
+
+        row(tickets, 0).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(lists).getNextStartedActivityForResult();
+        assertEquals(DetailTicketActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(10, open.requestCode);
+        assertEquals(2, open.intent.getIntExtra("position", -1));
+        DetailTicketActivity detail = Robolectric.buildActivity(DetailTicketActivity.class, delivered(open.intent)).setup().get();
+        detail.findViewById(R.id.btCheck).performClick();
+        shadowOf(lists).receiveResult(open.intent, Activity.RESULT_OK, delivered(shadowOf(detail).getResultIntent()));
+        idleUntil(() -> "Dentro".equals(shown(tickets, 0, R.id.tvStatus)));
+
+        lists.findViewById(R.id.btList).performClick();
+        assertEquals(View.VISIBLE, rvLists.getVisibility());
+        assertEquals(View.GONE, tickets.getVisibility());
+        search.setText("pérez");
+        idleUntil(() -> rvLists.getAdapter().getItemCount() == 1 && tickets.getAdapter().getItemCount() == 0);
+        assertEquals("Raúl Pérez", text(row(rvLists, 0), R.id.tvName));
+
+        // The check-in above is still queued: a pull makes no request and stops the spinner.
+        SwipeRefreshLayout swipe = lists.findViewById(R.id.swipeLists);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void pullMergesNewAccessesAndAppendsNewCodes() throws Exception {
+        logIn();
+        ListsActivity lists = openLists(11, 0);
+        // The lists were stored before JAZZ-1006 and LIST-2004 were sold.
+        AssistantList stored = DBHelper.getAssistantList(11);
+        stored.getEntradas().remove(5);
+        stored.getListas().remove(3);
+        App.tinyDB.putObject("lists11", stored);
+        lists = Robolectric.buildActivity(ListsActivity.class, lists.getIntent()).setup().get();
+        RecyclerView tickets = lists.findViewById(R.id.rvTickets);
+        assertEquals(5, tickets.getAdapter().getItemCount());
+
+        String token = App.preferences.getAccessToken();
+        App.dataWebServices.checkIn("JAZZ-1001", "11", token).execute();
+        App.dataWebServices.checkIn("JAZZ-1006", "11", token).execute();
+        App.dataWebServices.checkInSinTarifa("11", "LIST-2001", token, "2").execute();
+        App.dataWebServices.checkInSinTarifa("11", "LIST-2004", token, "1").execute();
+        SwipeRefreshLayout swipe = lists.findViewById(R.id.swipeTickets);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+
+        assertEquals(6, tickets.getAdapter().getItemCount());
+        assertEquals("Dentro", text(row(tickets, 0), R.id.tvStatus));
+        assertEquals("", text(row(tickets, 4), R.id.tvStatus));
+        assertEquals("Marta Sánchez", text(row(tickets, 5), R.id.tvName));
+        assertEquals("Dentro", text(row(tickets, 5), R.id.tvStatus));
+        lists.findViewById(R.id.btList).performClick();
+        RecyclerView rvLists = lists.findViewById(R.id.rvLists);
+        assertEquals("2/4", text(row(rvLists, 0), R.id.tvAssistants));
+        assertEquals("Raúl Pérez", text(row(rvLists, 3), R.id.tvName));
+
+        stored = DBHelper.getAssistantList(11);
+        assertEquals("JAZZ-1006", stored.getEntradas().get(5).getCodigo());
+        assertEquals(5, stored.getEntradas().get(5).getIndex());
+        assertEquals(3, stored.getListas().get(3).getIndex());
+        assertEquals(1, stored.getEntradas().get(0).getAccesos().size());
+    }
+
+    @Test
+    public void sessionPullStoresUnderSession() throws Exception {
+        logIn();
+        ListsActivity lists = openLists(12, 1201);
+        App.dataWebServices.checkInSession("TEA-3001", "12", App.preferences.getAccessToken(), "1201").execute();
+        pull(lists.findViewById(R.id.swipeTickets));
+        idleUntil(() -> DBHelper.getAssistantList(1201).getEntradas().get(0).getAccesos().size() == 1);
+        assertEquals("Dentro", text(row(lists.findViewById(R.id.rvTickets), 0), R.id.tvStatus));
+    }
+}
