@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.solnobex.atenea360.entities.AssistantList;
 import com.solnobex.atenea360.entities.AssistantTicket;
 import com.solnobex.atenea360.entities.CallCheck;
 import com.solnobex.atenea360.entities.ConfigComplements;
@@ -129,10 +130,7 @@ public class ScannerTest extends AppTestBase {
         ScannerActivity scanner = open(scannerIntent());
         scan(scanner, "LIST-2003");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-        RecyclerView fees = dialog.findViewById(R.id.rvTarifas);
+        RecyclerView fees = fees(dialog);
         fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
         fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
         fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
@@ -148,6 +146,33 @@ public class ScannerTest extends AppTestBase {
         assertTrue(calls.get(1).isHaveTarifa() && "LIST-2003".equals(calls.get(1).getCode_assistant()));
         assertEquals(2, DBHelper.getCallCheckList().getCallChecks().size());
         idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(2).getNum_asistentes_registrado() == 5);
+    }
+
+    @Test
+    public void strictListWithFeesIsCappedAcrossAllFees() throws Exception {
+        Intent intent = scannerIntent();
+        AssistantList stored = DBHelper.getAssistantList(11);
+        stored.getListas().get(2).setEstricta(1);
+        stored.getListas().get(2).setNum_asistentes_previsto(3);
+        App.tinyDB.putObject("lists11", stored);
+        ScannerActivity scanner = open(intent);
+        scan(scanner, "LIST-2003");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView fees = fees(dialog);
+        fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
+        fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
+        assertEquals("10€", ((TextView) dialog.findViewById(R.id.tvTotalPrice)).getText().toString());
+        fees.getChildAt(0).findViewById(R.id.btRemove).performClick();
+        fees.getChildAt(0).findViewById(R.id.btRemove).performClick();
+        fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
+        assertEquals("15€", ((TextView) dialog.findViewById(R.id.tvTotalPrice)).getText().toString());
+    }
+
+    private static RecyclerView fees(Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        return dialog.findViewById(R.id.rvTarifas);
     }
 
     /** Logs in, stores event 11 as MainActivity does, lets EventActivity fetch and store its data,
