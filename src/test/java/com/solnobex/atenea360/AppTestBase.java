@@ -1,9 +1,13 @@
 package com.solnobex.atenea360;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.solnobex.atenea360.data.cache.Config;
 import com.solnobex.atenea360.data.repositories.DataWebServices;
+import com.solnobex.atenea360.entities.Event;
+import com.solnobex.atenea360.presentation.event.EventActivity;
 import com.solnobex.atenea360.stub.EventServer;
 import com.solnobex.atenea360.utils.DBHelper;
 import com.solnobex.atenea360.utils.TinyDB;
@@ -13,7 +17,9 @@ import butterknife.internal.DebouncingOnClickListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -65,5 +71,20 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in, stores event 11 as MainActivity does, lets EventActivity fetch and store its data,
+     *  and returns the intent its check-in button starts. */
+    protected Intent checkInIntent() throws Exception {
+        logIn();
+        for (Event e : App.dataWebServices.getEvents(App.preferences.getAccessToken(), "0").execute().body()) {
+            if (e.getInfo().getId() == 11) App.tinyDB.putObject("event", e);
+        }
+        EventActivity event = Robolectric.buildActivity(EventActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", 11)).setup().get();
+        idleUntil(() -> DBHelper.getConfigComplements(11) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        event.findViewById(R.id.checkIn).performClick();
+        return shadowOf(event).getNextStartedActivity();
     }
 }

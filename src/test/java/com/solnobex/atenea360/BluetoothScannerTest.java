@@ -5,19 +5,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solnobex.atenea360.entities.CallCheck;
-import com.solnobex.atenea360.entities.Event;
 import com.solnobex.atenea360.presentation.event.BluetoothScannerActivity;
 import com.solnobex.atenea360.presentation.event.EventActivity;
 import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BluetoothScannerTest extends AppTestBase {
 
@@ -44,16 +41,8 @@ public class BluetoothScannerTest extends AppTestBase {
     /** Logs in with the reader switched on, stores event 11 as MainActivity does, lets
      *  EventActivity fetch and store its data, and opens what its check-in button starts. */
     private BluetoothScannerActivity openReader() throws Exception {
-        logIn();
         App.preferences.setBluetoothStatus(true);
-        for (Event e : App.dataWebServices.getEvents(App.preferences.getAccessToken(), "0").execute().body()) {
-            if (e.getInfo().getId() == 11) App.tinyDB.putObject("event", e);
-        }
-        EventActivity event = Robolectric.buildActivity(EventActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", 11)).setup().get();
-        idleUntil(() -> DBHelper.getConfigComplements(11) != null);
-        event.findViewById(R.id.checkIn).performClick();
-        Intent intent = shadowOf(event).getNextStartedActivity();
+        Intent intent = checkInIntent();
         assertEquals(BluetoothScannerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
     }

@@ -1,6 +1,5 @@
 package com.solnobex.atenea360;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,14 +17,12 @@ import com.solnobex.atenea360.entities.Event;
 import com.solnobex.atenea360.entities.StatComplement;
 import com.solnobex.atenea360.entities.Tickets;
 import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
-import com.solnobex.atenea360.presentation.event.EventActivity;
 import com.solnobex.atenea360.presentation.event.ListsActivity;
 import com.solnobex.atenea360.presentation.event.ScannerActivity;
 import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -38,7 +35,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void validTicketIsCheckedIn() throws Exception {
-        ScannerActivity scanner = open(scannerIntent());
+        ScannerActivity scanner = open(checkInIntent());
         scan(scanner, "JAZZ-1001");
         assertEquals("Ana Martínez\n12345678Z\nGeneral", text(scanner, R.id.tvError));
         idleUntil(() -> DBHelper.getAssistantList(11).getEntradas().get(0).getAccesos().size() == 1);
@@ -68,7 +65,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void refusesUnknownCancelledFullAndInside() throws Exception {
-        ScannerActivity scanner = open(scannerIntent());
+        ScannerActivity scanner = open(checkInIntent());
         scan(scanner, "NOPE-1");
         assertEquals("No existe una entrada con código: NOPE-1", text(scanner, R.id.tvError));
         scan(scanner, "JAZZ-1004");
@@ -86,7 +83,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void refusesWhatTheConfigurationDoesNotAllow() throws Exception {
-        Intent intent = scannerIntent();
+        Intent intent = checkInIntent();
         Event config = DBHelper.getEventConfig(11);
         for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 302);
         App.tinyDB.putObject("configTickets11", config);
@@ -109,7 +106,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void strictListCounterIsCappedAtItsFreePlaces() throws Exception {
-        ScannerActivity scanner = open(scannerIntent());
+        ScannerActivity scanner = open(checkInIntent());
         scan(scanner, "LIST-2001");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.rvTarifas).getVisibility());
@@ -127,7 +124,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void listWithFeesQueuesOneCallPerFee() throws Exception {
-        ScannerActivity scanner = open(scannerIntent());
+        ScannerActivity scanner = open(checkInIntent());
         scan(scanner, "LIST-2003");
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView fees = fees(dialog);
@@ -150,7 +147,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void strictListWithFeesIsCappedAcrossAllFees() throws Exception {
-        Intent intent = scannerIntent();
+        Intent intent = checkInIntent();
         AssistantList stored = DBHelper.getAssistantList(11);
         stored.getListas().get(2).setEstricta(1);
         stored.getListas().get(2).setNum_asistentes_previsto(3);
@@ -173,21 +170,6 @@ public class ScannerTest extends AppTestBase {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 480, root.getMeasuredHeight());
         return dialog.findViewById(R.id.rvTarifas);
-    }
-
-    /** Logs in, stores event 11 as MainActivity does, lets EventActivity fetch and store its data,
-     *  and returns the intent its check-in button starts. */
-    private Intent scannerIntent() throws Exception {
-        logIn();
-        for (Event e : App.dataWebServices.getEvents(App.preferences.getAccessToken(), "0").execute().body()) {
-            if (e.getInfo().getId() == 11) App.tinyDB.putObject("event", e);
-        }
-        EventActivity event = Robolectric.buildActivity(EventActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", 11)).setup().get();
-        idleUntil(() -> DBHelper.getConfigComplements(11) != null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        event.findViewById(R.id.checkIn).performClick();
-        return shadowOf(event).getNextStartedActivity();
     }
 
     private static ScannerActivity open(Intent intent) {
