@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -73,16 +74,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs in, stores event 11 as MainActivity does, lets EventActivity fetch and store its data,
-     *  and returns the intent its check-in button starts. */
-    protected Intent checkInIntent() throws Exception {
+    /** Logs in, stores the event as MainActivity does, lets EventActivity fetch and store its (or
+     *  the session's) data, and returns the intent its check-in button starts. */
+    protected Intent checkInIntent(int eventId, int session) throws Exception {
         logIn();
         for (Event e : App.dataWebServices.getEvents(App.preferences.getAccessToken(), "0").execute().body()) {
-            if (e.getInfo().getId() == 11) App.tinyDB.putObject("event", e);
+            if (e.getInfo().getId() == eventId) App.tinyDB.putObject("event", e);
         }
-        EventActivity event = Robolectric.buildActivity(EventActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", 11)).setup().get();
-        idleUntil(() -> DBHelper.getConfigComplements(11) != null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", eventId);
+        if (session != 0) open.putExtra("session", session).putExtra("sessionSelected", new Date()).putExtra("hourSelected", "19:30:00");
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, open).setup().get();
+        idleUntil(() -> DBHelper.getConfigComplements(session == 0 ? eventId : session) != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         event.findViewById(R.id.checkIn).performClick();
         return shadowOf(event).getNextStartedActivity();

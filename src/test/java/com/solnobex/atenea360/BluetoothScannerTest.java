@@ -11,6 +11,7 @@ import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,7 @@ public class BluetoothScannerTest extends AppTestBase {
 
     @Test
     public void readerChecksInValidTicketAndRefusesUnknownCode() throws Exception {
-        BluetoothScannerActivity reader = openReader();
+        BluetoothScannerActivity reader = openReader(11, 0);
         EditText waiting = reader.findViewById(R.id.etWaiting);
         TextView banner = reader.findViewById(R.id.tvError);
         waiting.append("JAZZ-1001");
@@ -38,11 +39,28 @@ public class BluetoothScannerTest extends AppTestBase {
         assertEquals(1, DBHelper.getPendingList(11).getCallChecks().size());
     }
 
-    /** Logs in with the reader switched on, stores event 11 as MainActivity does, lets
+    @Test
+    public void sessionListGuestsCountOnceForTheSession() throws Exception {
+        BluetoothScannerActivity reader = openReader(12, 1201);
+        int lists = App.preferences.getTotalLists(1201), eventPeople = App.preferences.getTotalAccess(12);
+        EditText waiting = reader.findViewById(R.id.etWaiting);
+        waiting.append("LIST-4001\n");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        waiting.append("LIST-4001\n");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        assertEquals(2, DBHelper.getPendingList(1201).getCallChecks().size());
+        assertEquals(lists + 3, App.preferences.getTotalLists(1201));
+        assertEquals(eventPeople, App.preferences.getTotalAccess(12));
+    }
+
+    /** Logs in with the reader switched on, stores the event as MainActivity does, lets
      *  EventActivity fetch and store its data, and opens what its check-in button starts. */
-    private BluetoothScannerActivity openReader() throws Exception {
+    private BluetoothScannerActivity openReader(int eventId, int session) throws Exception {
         App.preferences.setBluetoothStatus(true);
-        Intent intent = checkInIntent();
+        Intent intent = checkInIntent(eventId, session);
         assertEquals(BluetoothScannerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
     }

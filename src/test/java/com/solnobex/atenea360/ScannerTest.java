@@ -35,7 +35,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void validTicketIsCheckedIn() throws Exception {
-        ScannerActivity scanner = open(checkInIntent());
+        ScannerActivity scanner = open(checkInIntent(11, 0));
         scan(scanner, "JAZZ-1001");
         assertEquals("Ana Martínez\n12345678Z\nGeneral", text(scanner, R.id.tvError));
         idleUntil(() -> DBHelper.getAssistantList(11).getEntradas().get(0).getAccesos().size() == 1);
@@ -64,8 +64,18 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
+    public void sessionCheckInCountsForTheSessionOnly() throws Exception {
+        ScannerActivity scanner = open(checkInIntent(12, 1201));
+        int tickets = App.preferences.getTotalTickets(1201), eventTickets = App.preferences.getTotalTickets(12);
+        scan(scanner, "TEA-3001");
+        assertTrue(text(scanner, R.id.tvError).endsWith("Butaca"));
+        assertEquals(tickets + 1, App.preferences.getTotalTickets(1201));
+        assertEquals(eventTickets, App.preferences.getTotalTickets(12));
+    }
+
+    @Test
     public void refusesUnknownCancelledFullAndInside() throws Exception {
-        ScannerActivity scanner = open(checkInIntent());
+        ScannerActivity scanner = open(checkInIntent(11, 0));
         scan(scanner, "NOPE-1");
         assertEquals("No existe una entrada con código: NOPE-1", text(scanner, R.id.tvError));
         scan(scanner, "JAZZ-1004");
@@ -83,7 +93,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void refusesWhatTheConfigurationDoesNotAllow() throws Exception {
-        Intent intent = checkInIntent();
+        Intent intent = checkInIntent(11, 0);
         Event config = DBHelper.getEventConfig(11);
         for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 302);
         App.tinyDB.putObject("configTickets11", config);
@@ -106,7 +116,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void strictListCounterIsCappedAtItsFreePlaces() throws Exception {
-        ScannerActivity scanner = open(checkInIntent());
+        ScannerActivity scanner = open(checkInIntent(11, 0));
         scan(scanner, "LIST-2001");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.rvTarifas).getVisibility());
@@ -124,7 +134,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void listWithFeesQueuesOneCallPerFee() throws Exception {
-        ScannerActivity scanner = open(checkInIntent());
+        ScannerActivity scanner = open(checkInIntent(11, 0));
         scan(scanner, "LIST-2003");
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView fees = fees(dialog);
@@ -132,7 +142,10 @@ public class ScannerTest extends AppTestBase {
         fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
         fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
         assertEquals("35€", ((TextView) dialog.findViewById(R.id.tvTotalPrice)).getText().toString());
+        int lists = App.preferences.getTotalLists(11), people = App.preferences.getTotalAccess(11);
         dialog.findViewById(R.id.btConfirm).performClick();
+        assertEquals(lists + 3, App.preferences.getTotalLists(11));
+        assertEquals(people + 3, App.preferences.getTotalAccess(11));
         assertEquals("Lista Promotores\nSergio Vidal\nLIST-2003", text(scanner, R.id.tvError));
         List<CallCheck> calls = DBHelper.getPendingList(11).getCallChecks();
         assertEquals(2, calls.size());
@@ -147,7 +160,7 @@ public class ScannerTest extends AppTestBase {
 
     @Test
     public void strictListWithFeesIsCappedAcrossAllFees() throws Exception {
-        Intent intent = checkInIntent();
+        Intent intent = checkInIntent(11, 0);
         AssistantList stored = DBHelper.getAssistantList(11);
         stored.getListas().get(2).setEstricta(1);
         stored.getListas().get(2).setNum_asistentes_previsto(3);

@@ -1092,8 +1092,8 @@ public class BluetoothScannerActivity extends AppCompatActivity {
         saveTotalCalls(callCheck);
         db.putObject("calls" + id, callCheckList);
 
-        // setAccess receives the list's registered count after this check-in.
-        setAccess(0, asyncAccessObject.getList().getNum_asistentes_registrado());
+        // setAccess receives the guests just let in by this check-in.
+        setAccess(0, haveTarifa ? tarifa.getCantidad() : numListas);
 
         new AsyncTaskAccess().execute(asyncAccessObject);
     }
@@ -1194,36 +1194,37 @@ public class BluetoothScannerActivity extends AppCompatActivity {
     };
 
     /**
-     * These counters are always keyed by eventId, even while a session is active. For lists, both
-     * totals grow by assistants. For tickets, salida 0 adds one to each and any other value takes
+     * These counters are keyed by the session id while a session is active, else by eventId. For
+     * lists, both totals grow by assistants. For tickets, salida 0 adds one to each and any other value takes
      * one off. Every call raises the update-event flag.
      */
     private void setAccess(int salida, int assistants) {
+        int totalsId = idSession == 0 ? eventId : idSession;
         if (isList) {
-            int totalLists = App.preferences.getTotalLists(eventId);
+            int totalLists = App.preferences.getTotalLists(totalsId);
             totalLists += assistants;
-            App.preferences.setTotalLists(eventId, totalLists);
+            App.preferences.setTotalLists(totalsId, totalLists);
 
-            int totalAccess = App.preferences.getTotalAccess(eventId);
+            int totalAccess = App.preferences.getTotalAccess(totalsId);
             totalAccess += assistants;
-            App.preferences.setTotalAccess(eventId, totalAccess);
+            App.preferences.setTotalAccess(totalsId, totalAccess);
         } else {
             if (salida == 0) {
-                int totalTickets = App.preferences.getTotalTickets(eventId);
+                int totalTickets = App.preferences.getTotalTickets(totalsId);
                 ++totalTickets;
-                App.preferences.setTotalTickets(eventId, totalTickets);
+                App.preferences.setTotalTickets(totalsId, totalTickets);
 
-                int totalAccess = App.preferences.getTotalAccess(eventId);
+                int totalAccess = App.preferences.getTotalAccess(totalsId);
                 ++totalAccess;
-                App.preferences.setTotalAccess(eventId, totalAccess);
+                App.preferences.setTotalAccess(totalsId, totalAccess);
             } else {
-                int totalTickets = App.preferences.getTotalTickets(eventId);
+                int totalTickets = App.preferences.getTotalTickets(totalsId);
                 --totalTickets;
-                App.preferences.setTotalTickets(eventId, totalTickets);
+                App.preferences.setTotalTickets(totalsId, totalTickets);
 
-                int totalAccess = App.preferences.getTotalAccess(eventId);
+                int totalAccess = App.preferences.getTotalAccess(totalsId);
                 --totalAccess;
-                App.preferences.setTotalAccess(eventId, totalAccess);
+                App.preferences.setTotalAccess(totalsId, totalAccess);
             }
         }
 

@@ -1102,9 +1102,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         saveTotalCalls(callCheck);
 
         db.putObject("calls" + i, callCheckList);
-        // Passes the list's updated registered count, which setAccess adds to the list and access
-        // totals.
-        setAccess(0, asyncAccessObject.getList().getNum_asistentes_registrado());
+        // Passes the guests just let in, which setAccess adds to the list and access totals.
+        setAccess(0, haveTarifa ? tarifa.getCantidad() : numListas);
         new AsyncTaskAccess().execute(asyncAccessObject);
 
     }
@@ -1269,29 +1268,30 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     };
 
     /**
-     * All totals are stored under eventId, even when a session id is set. For lists, assistants is
-     * added to the list and access totals. For tickets, salida 0 adds one to both and any other
-     * value subtracts one. The update-event flag is always raised afterwards.
+     * Totals are stored under the session id while a session is open, else under eventId. For
+     * lists, assistants is added to the list and access totals. For tickets, salida 0 adds one to
+     * both and any other value subtracts one. The update-event flag is always raised afterwards.
      */
     private void setAccess(int salida, int assistants) {
+        int id = idSession == 0 ? eventId : idSession;
 
         if (isList) {
-            int totalLists = App.preferences.getTotalLists(eventId) + assistants;
-            App.preferences.setTotalLists(eventId, totalLists);
-            int totalAccess = App.preferences.getTotalAccess(eventId) + assistants;
-            App.preferences.setTotalAccess(eventId, totalAccess);
+            int totalLists = App.preferences.getTotalLists(id) + assistants;
+            App.preferences.setTotalLists(id, totalLists);
+            int totalAccess = App.preferences.getTotalAccess(id) + assistants;
+            App.preferences.setTotalAccess(id, totalAccess);
         } else {
             if (salida == 0) {
-                int totalTickets = App.preferences.getTotalTickets(eventId) + 1;
-                App.preferences.setTotalTickets(eventId, totalTickets);
-                int totalAccess = App.preferences.getTotalAccess(eventId) + 1;
-                App.preferences.setTotalAccess(eventId, totalAccess);
+                int totalTickets = App.preferences.getTotalTickets(id) + 1;
+                App.preferences.setTotalTickets(id, totalTickets);
+                int totalAccess = App.preferences.getTotalAccess(id) + 1;
+                App.preferences.setTotalAccess(id, totalAccess);
 
             } else {
-                int totalTickets = App.preferences.getTotalTickets(eventId) - 1;
-                App.preferences.setTotalTickets(eventId, totalTickets);
-                int totalAccess = App.preferences.getTotalAccess(eventId) - 1;
-                App.preferences.setTotalAccess(eventId, totalAccess);
+                int totalTickets = App.preferences.getTotalTickets(id) - 1;
+                App.preferences.setTotalTickets(id, totalTickets);
+                int totalAccess = App.preferences.getTotalAccess(id) - 1;
+                App.preferences.setTotalAccess(id, totalAccess);
             }
         }
         App.preferences.setUpdateEvent(true);
