@@ -1,6 +1,7 @@
 package com.solnobex.atenea360;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -8,6 +9,8 @@ import com.solnobex.atenea360.data.cache.Config;
 import com.solnobex.atenea360.data.repositories.DataWebServices;
 import com.solnobex.atenea360.entities.Event;
 import com.solnobex.atenea360.presentation.event.EventActivity;
+import com.solnobex.atenea360.presentation.event.ListsActivity;
+import com.solnobex.atenea360.presentation.event.ScannerActivity;
 import com.solnobex.atenea360.stub.EventServer;
 import com.solnobex.atenea360.utils.DBHelper;
 import com.solnobex.atenea360.utils.TinyDB;
@@ -84,9 +87,17 @@ public abstract class AppTestBase {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", eventId);
         if (session != 0) open.putExtra("session", session).putExtra("sessionSelected", new Date()).putExtra("hourSelected", "19:30:00");
         EventActivity event = Robolectric.buildActivity(EventActivity.class, open).setup().get();
-        idleUntil(() -> DBHelper.getConfigComplements(session == 0 ? eventId : session) != null);
+        int stored = session == 0 ? eventId : session;
+        idleUntil(() -> DBHelper.getAssistantList(stored) != null && DBHelper.getConfigComplements(stored) != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         event.findViewById(R.id.checkIn).performClick();
         return shadowOf(event).getNextStartedActivity();
+    }
+
+    /** Opens the attendees screen from the scanner's button, as the door staff do. */
+    protected ListsActivity openLists(int eventId, int session) throws Exception {
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, checkInIntent(eventId, session)).setup().get();
+        scanner.findViewById(R.id.btAsistentes).performClick();
+        return Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
     }
 }

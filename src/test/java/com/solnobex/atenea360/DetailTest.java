@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import static com.solnobex.atenea360.ListsTest.openLists;
 import static com.solnobex.atenea360.ListsTest.openRow;
 import static com.solnobex.atenea360.ListsTest.row;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +43,6 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void ticketShowsDataAndChecksInThenOut() throws Exception {
-        logIn();
         DetailTicketActivity detail = openRow(openLists(11, 0), R.id.rvTickets, 0);
         Window screen = detail.getWindow();
         assertEquals("Ana Martínez", text(screen, R.id.tvName));
@@ -80,7 +78,6 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void listCheckInCounterCappedOnStrictListAndWithFees() throws Exception {
-        logIn();
         ListsActivity lists = openLists(11, 0);
         lists.findViewById(R.id.btList).performClick();
         DetailTicketActivity strict = openRow(lists, R.id.rvLists, 0);
@@ -118,7 +115,6 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void cancelledFullAndNamelessEntries() throws Exception {
-        logIn();
         ListsActivity lists = openLists(11, 0);
         DetailTicketActivity cancelled = openRow(lists, R.id.rvTickets, 3);
         assertEquals(View.VISIBLE, cancelled.findViewById(R.id.tvNulled).getVisibility());

@@ -1,6 +1,5 @@
 package com.solnobex.atenea360;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
@@ -11,42 +10,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solnobex.atenea360.entities.AssistantList;
-import com.solnobex.atenea360.entities.Event;
 import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
-import com.solnobex.atenea360.presentation.event.EventActivity;
 import com.solnobex.atenea360.presentation.event.ListsActivity;
-import com.solnobex.atenea360.presentation.event.ScannerActivity;
 import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListsTest extends AppTestBase {
-
-    /** Stores the event as MainActivity does, lets EventActivity fetch and store its (or the
-     *  session's) lists, then opens the attendees screen from the scanner's button. */
-    static ListsActivity openLists(int eventId, int session) throws Exception {
-        Event event = App.dataWebServices.getDetailEvent("" + eventId, App.preferences.getAccessToken()).execute().body().get(0);
-        App.tinyDB.putObject("event", event);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", eventId);
-        if (session != 0) open.putExtra("session", session).putExtra("sessionSelected", new Date()).putExtra("hourSelected", "19:30:00");
-        EventActivity eventActivity = Robolectric.buildActivity(EventActivity.class, open).setup().get();
-        idleUntil(() -> DBHelper.getAssistantList(session == 0 ? eventId : session) != null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        eventActivity.findViewById(R.id.checkIn).performClick();
-        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, shadowOf(eventActivity).getNextStartedActivity()).setup().get();
-        scanner.findViewById(R.id.btAsistentes).performClick();
-        return Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
-    }
 
     /** The shown row at this position, once laid out. */
     static View row(RecyclerView list, int position) throws Exception {
@@ -91,7 +69,6 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void tabsSearchAndRowReplacedByDetailResult() throws Exception {
-        logIn();
         ListsActivity lists = openLists(11, 0);
         RecyclerView tickets = lists.findViewById(R.id.rvTickets);
         RecyclerView rvLists = lists.findViewById(R.id.rvLists);
@@ -128,7 +105,6 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void pullMergesNewAccessesAndAppendsNewCodes() throws Exception {
-        logIn();
         ListsActivity lists = openLists(11, 0);
         // The lists were stored before JAZZ-1006 and LIST-2004 were sold.
         AssistantList stored = DBHelper.getAssistantList(11);
@@ -167,7 +143,6 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void sessionPullStoresUnderSession() throws Exception {
-        logIn();
         ListsActivity lists = openLists(12, 1201);
         App.dataWebServices.checkInSession("TEA-3001", "12", App.preferences.getAccessToken(), "1201").execute();
         pull(lists.findViewById(R.id.swipeTickets));
