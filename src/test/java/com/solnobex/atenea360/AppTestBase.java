@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.solnobex.atenea360.data.cache.Config;
 import com.solnobex.atenea360.data.repositories.DataWebServices;
@@ -43,14 +44,18 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Statics outlive each test's App: DBHelper's store, and ButterKnife's click guard when a
-        // test ends right after a click.
+        // Statics outlive each test's App: DBHelper's store, ButterKnife's click guard when a
+        // test ends right after a click, and the broadcast manager with the receivers of earlier
+        // tests' services, which would sync and store again on this test's broadcasts.
         Field db = DBHelper.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, new TinyDB(App.getInstance()));
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         server = new EventServer(Paths.get("stubs/server/events.json"));
         Config.urlServer = server.start();
         new DataWebServices();
