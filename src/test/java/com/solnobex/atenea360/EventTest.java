@@ -3,6 +3,7 @@ package com.solnobex.atenea360;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.solnobex.atenea360.data.repositories.DataWebServices;
+import com.solnobex.atenea360.entities.AssistantList;
+import com.solnobex.atenea360.entities.Stats;
 import com.solnobex.atenea360.presentation.event.BluetoothScannerActivity;
 import com.solnobex.atenea360.presentation.event.ConfigActivity;
 import com.solnobex.atenea360.presentation.event.EventActivity;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
@@ -74,6 +80,26 @@ public class EventTest extends AppTestBase {
         MainActivity main = main();
         main.findViewById(R.id.mainEventButton).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The intent the sessions dialog starts for the first hour of event 12 (session 1201). */
+    private Intent teaIntent() throws Exception {
+        MainActivity main = main();
+        item(main.findViewById(R.id.list_events), 0).findViewById(R.id.eventButton).performClick();
+        RecyclerView dates = ShadowDialog.getLatestDialog().findViewById(R.id.rvSessions);
+        item((RecyclerView) item(dates, 0).findViewById(R.id.rvHours), 0).findViewById(R.id.lnHour).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Whether a "Descargando datos..." dialog is still up. */
+    private static boolean downloading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** The call as given, or with fail cancelled, so that it fails as when the network drops. */
+    private static <T> Call<T> broken(Call<T> call, boolean fail) {
+        if (fail) call.cancel();
+        return call;
     }
 
     private EventActivity open(Intent intent, int id) throws Exception {
@@ -123,11 +149,7 @@ public class EventTest extends AppTestBase {
 
     @Test
     public void sessionDashboardUsesTheSessionSales() throws Exception {
-        MainActivity main = main();
-        item(main.findViewById(R.id.list_events), 0).findViewById(R.id.eventButton).performClick();
-        RecyclerView dates = ShadowDialog.getLatestDialog().findViewById(R.id.rvSessions);
-        item((RecyclerView) item(dates, 0).findViewById(R.id.rvHours), 0).findViewById(R.id.lnHour).performClick();
-        EventActivity event = open(shadowOf(main).getNextStartedActivity(), 1201);
+        EventActivity event = open(teaIntent(), 1201);
         assertEquals("2", text(event, R.id.tvTicketsTotal));
         assertEquals("1", text(event, R.id.tvListsTotal));
         assertTrue(text(event, R.id.tvEventDate).endsWith(" de 2027 - 19:30"));
@@ -181,5 +203,68 @@ public class EventTest extends AppTestBase {
         assertEquals("5", text(offline, R.id.tvPeople));
         assertEquals("46+ 50%", text(offline, R.id.tv45));
         assertEquals("Mujeres 75%", text(offline, R.id.tvWomen));
+    }
+
+    @Test
+    public void detailErrorStatusShowsStoredData() throws Exception {
+        Intent intent = jazzIntent();
+        open(intent, 11);
+        App.preferences.setAccessToken("expired");
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        idleUntil(() -> !downloading());
+        assertEquals("Noche de Jazz en el Puerto", text(event, R.id.tvTitleEvent));
+        assertEquals("5", text(event, R.id.tvPeople));
+        assertEquals("Mujeres 75%", text(event, R.id.tvWomen));
+    }
+
+    @Test
+    public void salesErrorStatusOrFailureShowsStoredData() throws Exception {
+        for (int session : new int[]{0, 1201}) {
+            App.dataWebServices = new DataWebServices();
+            Intent intent = session == 0 ? jazzIntent() : teaIntent();
+            String total = text(open(intent, session == 0 ? 11 : session), R.id.tvTicketsTotal);
+            for (boolean fail : new boolean[]{false, true}) {
+                // The sales request answers 401, or fails as when the network drops.
+                App.dataWebServices = new DataWebServices() {
+                    @Override
+                    public Call<AssistantList> getLists(String id, String token) {
+                        return broken(super.getLists(id, "expired"), fail);
+                    }
+
+                    @Override
+                    public Call<AssistantList> getSessionLists(String id, String idSession, String token) {
+                        return broken(super.getSessionLists(id, idSession, "expired"), fail);
+                    }
+                };
+                // Another event was opened since, so the sales are downloaded again.
+                App.preferences.setLastEventSelected(0);
+                EventActivity event = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+                idleUntil(() -> !downloading());
+                assertEquals(total, text(event, R.id.tvTicketsTotal));
+            }
+        }
+    }
+
+    @Test
+    public void statsErrorStatusShowsStoredStats() throws Exception {
+        for (int session : new int[]{0, 1201}) {
+            App.dataWebServices = new DataWebServices();
+            Intent intent = session == 0 ? jazzIntent() : teaIntent();
+            String women = text(open(intent, session == 0 ? 11 : session), R.id.tvWomen);
+            App.dataWebServices = new DataWebServices() {
+                @Override
+                public Call<Stats> getStats(String id, String token) {
+                    return super.getStats(id, "expired");
+                }
+
+                @Override
+                public Call<Stats> getSessionStats(String id, String idSession, String token) {
+                    return super.getSessionStats(id, idSession, "expired");
+                }
+            };
+            EventActivity event = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+            idleUntil(() -> !downloading());
+            assertEquals(women, text(event, R.id.tvWomen));
+        }
     }
 }

@@ -224,8 +224,8 @@ public class EventActivity extends AppCompatActivity {
                 prgDialog.show();
             }
 
-            // Online, the event is refreshed from the server first; its failure callback falls
-            // back to setDBData. Offline, stored data is used directly.
+            // Online, the event is refreshed from the server first; a failure or an error status
+            // falls back to setDBData. Offline, stored data is used directly.
             if(Utils.isNetworkAvailable(context)){
                 getDetailEvent();
             } else {
@@ -321,6 +321,9 @@ public class EventActivity extends AppCompatActivity {
                         }
                     }
                     fillData(true);
+                } else {
+                    // An error status (e.g. an expired token) falls back to stored data too.
+                    setDBData();
                 }
             }
 
@@ -460,6 +463,11 @@ public class EventActivity extends AppCompatActivity {
                     App.dataWebServices.getLists("" + eventId, App.preferences.getAccessToken()).enqueue(new Callback<AssistantList>() {
                         @Override
                         public void onResponse(Call<AssistantList> call, Response<AssistantList> response) {
+                            // An error status falls back to stored data, as a failure does.
+                            if (response.body() == null) {
+                                setDBData();
+                                return;
+                            }
 
                             int cantidaTicket = 0;
                             for (AssistantTicket index : response.body().getEntradas()) {
@@ -517,7 +525,7 @@ public class EventActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<AssistantList> call, Throwable t) {
-
+                            setDBData();
                         }
                     });
                 }
@@ -541,6 +549,11 @@ public class EventActivity extends AppCompatActivity {
                     App.dataWebServices.getSessionLists("" + eventId, "" + idSession, App.preferences.getAccessToken()).enqueue(new Callback<AssistantList>() {
                         @Override
                         public void onResponse(Call<AssistantList> call, Response<AssistantList> response) {
+                            // An error status falls back to stored data, as a failure does.
+                            if (response.body() == null) {
+                                setDBData();
+                                return;
+                            }
 
                             int cantidaTicket = 0;
                             for (AssistantTicket index : response.body().getEntradas()) {
@@ -590,7 +603,7 @@ public class EventActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<AssistantList> call, Throwable t) {
-
+                            setDBData();
                         }
                     });
                 }
@@ -758,6 +771,11 @@ public class EventActivity extends AppCompatActivity {
                 App.dataWebServices.getStats("" + eventId, App.preferences.getAccessToken()).enqueue(new Callback<Stats>() {
                     @Override
                     public void onResponse(Call<Stats> call, Response<Stats> response) {
+                        // An error status falls back to stored stats, as a failure does.
+                        if (response.body() == null) {
+                            setDBStats();
+                            return;
+                        }
 
                         stats = response.body();
                         db.putObject("stats" + eventId, stats);
@@ -836,6 +854,11 @@ public class EventActivity extends AppCompatActivity {
                 App.dataWebServices.getSessionStats("" + eventId, "" + idSession, App.preferences.getAccessToken()).enqueue(new Callback<Stats>() {
                     @Override
                     public void onResponse(Call<Stats> call, Response<Stats> response) {
+                        // An error status falls back to stored stats, as a failure does.
+                        if (response.body() == null) {
+                            setDBStats();
+                            return;
+                        }
 
                         stats = response.body();
                         db.putObject("stats" + idSession, stats);
