@@ -142,11 +142,30 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void sessionPullStoresUnderSession() throws Exception {
+    public void sessionPullStoresUnderSessionAndAppendsNewCodes() throws Exception {
         ListsActivity lists = openLists(12, 1201);
-        App.dataWebServices.checkInSession("TEA-3001", "12", App.preferences.getAccessToken(), "1201").execute();
-        pull(lists.findViewById(R.id.swipeTickets));
-        idleUntil(() -> DBHelper.getAssistantList(1201).getEntradas().get(0).getAccesos().size() == 1);
-        assertEquals("Dentro", text(row(lists.findViewById(R.id.rvTickets), 0), R.id.tvStatus));
+        // The session's list was stored before TEA-3002 and LIST-4001 were sold.
+        AssistantList stored = DBHelper.getAssistantList(1201);
+        stored.getEntradas().remove(1);
+        stored.getListas().remove(0);
+        App.tinyDB.putObject("lists1201", stored);
+        lists = Robolectric.buildActivity(ListsActivity.class, lists.getIntent()).setup().get();
+
+        String token = App.preferences.getAccessToken();
+        App.dataWebServices.checkInSession("TEA-3001", "12", token, "1201").execute();
+        App.dataWebServices.checkInSession("TEA-3002", "12", token, "1201").execute();
+        App.dataWebServices.checkInSinTarifaSession("12", "LIST-4001", token, "1", "1201").execute();
+        SwipeRefreshLayout swipe = lists.findViewById(R.id.swipeTickets);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+
+        RecyclerView tickets = lists.findViewById(R.id.rvTickets);
+        assertEquals("Dentro", text(row(tickets, 0), R.id.tvStatus));
+        assertEquals("Diego Navarro", text(row(tickets, 1), R.id.tvName));
+        assertEquals("Dentro", text(row(tickets, 1), R.id.tvStatus));
+        stored = DBHelper.getAssistantList(1201);
+        assertEquals(1, stored.getEntradas().get(0).getAccesos().size());
+        assertEquals("TEA-3002", stored.getEntradas().get(1).getCodigo());
+        assertEquals("LIST-4001", stored.getListas().get(0).getCodigo());
     }
 }
