@@ -353,6 +353,9 @@ public class ListsActivity extends AppCompatActivity {
                             // Stored after merging. The next sync sends this value back to ask for
                             // later changes.
                             App.preferences.setSyncVentas(response.body().getQuery_time());
+                        } else {
+                            swipeTickets.setRefreshing(false);
+                            swipeLists.setRefreshing(false);
                         }
                     }
 
@@ -438,6 +441,9 @@ public class ListsActivity extends AppCompatActivity {
                             swipeTickets.setRefreshing(false);
                             swipeLists.setRefreshing(false);
                             App.preferences.setSyncVentas(response.body().getQuery_time());
+                        } else {
+                            swipeTickets.setRefreshing(false);
+                            swipeLists.setRefreshing(false);
                         }
                     }
 
