@@ -9,19 +9,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.solnobex.atenea360.entities.AssistantList;
 import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
 import com.solnobex.atenea360.presentation.event.ListsActivity;
+import com.solnobex.atenea360.presentation.event.ScannerActivity;
 import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListsTest extends AppTestBase {
@@ -167,5 +172,22 @@ public class ListsTest extends AppTestBase {
         assertEquals(1, stored.getEntradas().get(0).getAccesos().size());
         assertEquals("TEA-3002", stored.getEntradas().get(1).getCodigo());
         assertEquals("LIST-4001", stored.getListas().get(0).getCodigo());
+    }
+
+    @Test
+    public void pullMakesTheScannerReloadWhoIsInside() throws Exception {
+        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, checkInIntent(11, 0)).setup();
+        scanner.get().findViewById(R.id.btAsistentes).performClick();
+        scanner.pause();
+        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner.get()).getNextStartedActivity()).setup().get();
+        // Another door lets JAZZ-1001 in; the pull brings that access.
+        App.dataWebServices.checkIn("JAZZ-1001", "11", App.preferences.getAccessToken()).execute();
+        SwipeRefreshLayout swipe = lists.findViewById(R.id.swipeTickets);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+
+        scanner.resume();
+        scanner.get().handleResult(new Result("JAZZ-1001", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(((TextView) scanner.get().findViewById(R.id.tvError)).getText().toString().startsWith("Esta entrada ya había accedido"));
     }
 }

@@ -346,6 +346,9 @@ public class ListsActivity extends AppCompatActivity {
                                 // Stored under "lists" plus the session id, where the session's
                                 // list is read from.
                                 db.putObject("lists" + idSession, assistantList);
+                                // The scanner and the dashboard reload the list on resume.
+                                App.preferences.setUpdateScanner(true);
+                                App.preferences.setUpdateEvent(true);
                             }
 
                             swipeTickets.setRefreshing(false);
@@ -436,6 +439,9 @@ public class ListsActivity extends AppCompatActivity {
                                     }
                                 }
                                 db.putObject("lists" + eventId, assistantList);
+                                // The scanner and the dashboard reload the list on resume.
+                                App.preferences.setUpdateScanner(true);
+                                App.preferences.setUpdateEvent(true);
                             }
 
                             swipeTickets.setRefreshing(false);
