@@ -90,6 +90,27 @@ public class CallsServiceTest extends AppTestBase {
     }
 
     @Test
+    public void errorAnswerKeepsTheCallAndTheNextPollSendsIt() throws Exception {
+        logIn();
+        String token = App.preferences.getAccessToken();
+        queue(ticketCall("JAZZ-1003", 11, true, 0), 11);
+        App.preferences.setAccessToken("expired");
+        listenPending();
+        Robolectric.buildService(CallsService.class).create();
+        long start = System.currentTimeMillis();
+        idleUntil(() -> System.currentTimeMillis() > start + 1000);
+        assertEquals(1, DBHelper.getCallCheckList().getCallChecks().size());
+        assertEquals(false, pending[0]);
+
+        App.preferences.setAccessToken(token);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idleUntil(() -> pending[0]);
+        assertEquals(0, DBHelper.getCallCheckList().getCallChecks().size());
+        AssistantList ventas = App.dataWebServices.getLists("11", token).execute().body();
+        assertEquals(1, ticket(ventas, "JAZZ-1003").getAccesos().size());
+    }
+
+    @Test
     public void eachKindOfCallReachesItsEndpoint() throws Exception {
         logIn();
         queue(ticketCall("JAZZ-1001", 11, true, 0), 11);

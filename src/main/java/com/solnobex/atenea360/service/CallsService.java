@@ -208,7 +208,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200 || response.code() != 500)
+                if (response.isSuccessful())
                 {
                     // The queue is reloaded from storage before removal, so the item is looked up
                     // by its code rather than assumed to sit at index 0.
@@ -243,6 +243,10 @@ public class CallsService extends Service
                     launchCalls();
                     Log.e("CALLS", "response: size: " + calls.size());
 
+                } else
+                {
+                    // An error answer keeps the call queued, and the next poll sends it again.
+                    doingChecks = false;
                 }
             }
 
@@ -271,7 +275,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200|| response.code() != 500)
+                if (response.isSuccessful())
                 {
                     finalCalls = DBHelper.getCallCheckList();
                     calls = finalCalls.getCallChecks();
@@ -296,6 +300,9 @@ public class CallsService extends Service
                     }
                     launchCalls();
                     Log.e("CALLS", "response: size: " + calls.size());
+                } else
+                {
+                    doingChecks = false;
                 }
             }
 
@@ -322,7 +329,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200|| response.code() != 500)
+                if (response.isSuccessful())
                 {
                     finalCalls = DBHelper.getCallCheckList();
                     calls = finalCalls.getCallChecks();
@@ -350,6 +357,9 @@ public class CallsService extends Service
                     }
                     launchCalls();
                     Log.e("-- calls execute", "launchCalls: "+calls.size());
+                } else
+                {
+                    doingChecks = false;
                 }
             }
 
@@ -375,7 +385,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200|| response.code() != 500)
+                if (response.isSuccessful())
                 {
                     finalCalls = DBHelper.getCallCheckList();
                     calls = finalCalls.getCallChecks();
@@ -405,6 +415,9 @@ public class CallsService extends Service
 
                     launchCalls();
                     Log.e("-- calls execute", "launchCalls: "+calls.size());
+                } else
+                {
+                    doingChecks = false;
                 }
             }
 
@@ -430,7 +443,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200|| response.code() != 500)
+                if (response.isSuccessful())
                 {
                     finalCalls = DBHelper.getCallCheckList();
                     calls = finalCalls.getCallChecks();
@@ -458,6 +471,9 @@ public class CallsService extends Service
 
                     launchCalls();
                     Log.e("-- calls execute", "launchCalls: "+calls.size());
+                } else
+                {
+                    doingChecks = false;
                 }
             }
 
@@ -482,7 +498,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200|| response.code() != 500)
+                if (response.isSuccessful())
                 {
                     finalCalls = DBHelper.getCallCheckList();
                     calls = finalCalls.getCallChecks();
@@ -511,6 +527,9 @@ public class CallsService extends Service
                     }
                     launchCalls();
                     Log.e("-- calls execute", "launchCalls: "+calls.size());
+                } else
+                {
+                    doingChecks = false;
                 }
             }
 
@@ -536,7 +555,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200 || response.code() != 500)
+                if (response.isSuccessful())
                 {
                     finalCalls = DBHelper.getCallCheckList();
                     calls = finalCalls.getCallChecks();
@@ -562,6 +581,9 @@ public class CallsService extends Service
                     launchCalls();
                     Log.e("CALLS", "response: size: " + calls.size());
 
+                } else
+                {
+                    doingChecks = false;
                 }
             }
 
@@ -587,7 +609,7 @@ public class CallsService extends Service
             @Override
             public void onResponse(Call<Void> call, Response<Void> response)
             {
-                if (response.code() == 200 || response.code() != 500)
+                if (response.isSuccessful())
                 {
                     finalCalls = DBHelper.getCallCheckList();
                     calls = finalCalls.getCallChecks();
@@ -613,6 +635,9 @@ public class CallsService extends Service
 
                     launchCalls();
                     Log.e("CALLS", "response: size: " + calls.size());
+                } else
+                {
+                    doingChecks = false;
                 }
             }
 
