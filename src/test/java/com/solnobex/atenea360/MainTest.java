@@ -82,6 +82,17 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
+    public void syncWithStoredEventsKeepsTheMainEvent() throws Exception {
+        openMain(0);
+        App.preferences.setSyncEvents(DEC_10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> App.preferences.getSyncEvents() != DEC_10);
+        assertEquals(4, DBHelper.getEventList().getEvents().size());
+        assertEquals("Mercado de Navidad", text(main.findViewById(R.id.mainEventName)));
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.list_events)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void offlineOrServerDownWithNothingStoredShowsNoConnection() throws Exception {
         logIn();
         Context app = RuntimeEnvironment.getApplication();

@@ -184,6 +184,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Event>> call, Response<List<Event>> response) {
                 if (response.body() != null) {
+                    events = eventList.getEvents();
                     for (int i = 0; i < response.body().size(); i++) {
                         boolean match = false;
 
@@ -246,7 +247,8 @@ public class MainActivity extends AppCompatActivity {
             eventId = mainEvent.getInfo().getId();
 
             fillMainEvent();
-            events.remove(0);
+            // The grid gets a list of its own, so the stored list keeps the main event.
+            events = new ArrayList<>(events.subList(1, events.size()));
 
             RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             listEvents.setLayoutManager(gridLayoutManager);
