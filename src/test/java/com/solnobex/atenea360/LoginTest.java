@@ -40,6 +40,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void failedLoginAgainWithStoredCredentialsLeavesTheFormWorking() throws Exception {
+        App.preferences.setAccessUsername("demo@atenea360.test");
+        App.preferences.setAccessPass("antigua");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("relogin", true)).setup().get();
+        idleUntil(() -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.etEmail)).setText("demo@atenea360.test");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        ((TextView) login.findViewById(R.id.btnSignIn)).performClick();
+        idleUntil(() -> App.preferences.getAccessToken() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void wrongCredentialsEmptyFieldsAndNoServerShowToasts() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView signIn = login.findViewById(R.id.btnSignIn);

@@ -49,7 +49,7 @@ public class LoginActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             autoLogin();
 
-        } else {
+        }
 
             btnSignIn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,7 +76,6 @@ public class LoginActivity extends AppCompatActivity {
             });
 
 
-        }
     }
 
     private void autoLogin() {
