@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.solnobex.atenea360.data.cache.Config;
+import com.solnobex.atenea360.data.repositories.DataWebServices;
 import com.solnobex.atenea360.entities.AssistantList;
 import com.solnobex.atenea360.entities.AssistantTicket;
 import com.solnobex.atenea360.entities.CallCheck;
@@ -22,7 +24,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,6 +137,46 @@ public class BackgroundServiceTest extends AppTestBase {
         db.putObject("calls", calls);
         pollUntilReload();
         assertEquals(1, DBHelper.getAssistantList(11).getEntradas().get(0).getAccesos().size());
+    }
+
+    @Test
+    public void newBroadcastDuringASyncLeavesOnePollingLoop() throws Exception {
+        logIn();
+        store(App.dataWebServices.getLists("11", App.preferences.getAccessToken()).execute().body(), 11);
+        String stub = Config.urlServer;
+        Socket[] request = new Socket[1];
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Config.urlServer = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+            new DataWebServices();
+            Robolectric.buildService(BackgroundService.class).create();
+            sendService(11, 0);
+            slow.setSoTimeout(20);
+            // The sync request has reached a server that has not answered yet
+            idleUntil(() -> {
+                try {
+                    request[0] = slow.accept();
+                    return true;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+            Config.urlServer = stub;
+            new DataWebServices();
+            sendService(11, 0);
+            long start = System.currentTimeMillis();
+            idleUntil(() -> System.currentTimeMillis() > start + 1000);
+            request[0].close();
+        }
+        long before = runs();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        long start = System.currentTimeMillis();
+        idleUntil(() -> System.currentTimeMillis() > start + 500);
+        assertEquals(1, runs() - before);
+    }
+
+    /** Polls run so far, as the service logs them. */
+    private static long runs() {
+        return ShadowLog.getLogsForTag("SERVICE").stream().filter(l -> l.msg.startsWith("run background call")).count();
     }
 
     /** Stores the server's lists as EventActivity does: indexes set, sync time kept. */

@@ -140,7 +140,11 @@ public class BackgroundService extends Service {
       }
 
       @Override public void onFailure(Call<AssistantList> call, Throwable t) {
-        handler.postDelayed(runnable, DELAY);
+        // A call cancelled by a new "Service" broadcast leaves the polling to the loop that
+        // broadcast started.
+        if (!call.isCanceled()) {
+          handler.postDelayed(runnable, DELAY);
+        }
       }
     });
   }
@@ -216,7 +220,9 @@ public class BackgroundService extends Service {
       }
 
       @Override public void onFailure(Call<AssistantList> call, Throwable t) {
-        handler.postDelayed(runnable, DELAY);
+        if (!call.isCanceled()) {
+          handler.postDelayed(runnable, DELAY);
+        }
       }
     });
   }
