@@ -138,6 +138,16 @@ public class CallsServiceTest extends AppTestBase {
         assertEquals(1, list(s1203, "LIST-4002").getNum_asistentes_registrado());
     }
 
+    @Test
+    public void eachEventOrSessionKeepsOnlyItsOwnPendingCalls() throws Exception {
+        logIn();
+        queue(ticketCall("JAZZ-1001", 11, true, 0), 11);
+        queue(ticketCall("TEA-3001", 12, true, 1201), 1201);
+        startAndDrain(new Intent(RuntimeEnvironment.getApplication(), CallsService.class));
+        assertEquals(0, DBHelper.getPendingCalls(11).size());
+        assertEquals(0, DBHelper.getPendingCalls(1201).size());
+    }
+
     private void startAndDrain(Intent intent) throws InterruptedException {
         listenPending();
         Robolectric.buildService(CallsService.class, intent).create();

@@ -14,6 +14,7 @@ import com.solnobex.atenea360.entities.CallCheckList;
 import com.solnobex.atenea360.utils.DBHelper;
 import com.solnobex.atenea360.utils.TinyDB;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -230,10 +231,9 @@ public class CallsService extends Service
                                 calls.remove(i);
                                 finalCalls.setCallChecks(calls);
                                 tinyDB.putObject("calls", finalCalls);
-                                // The queue is written twice: once under "calls" and once under a
-                                // key with the session id appended. For example, idSession 12
-                                // gives "calls12".
-                                tinyDB.putObject("calls" + idsession, finalCalls);
+                                // The session's own calls still queued are written under a key with
+                                // the session id appended. For example, idSession 12 gives "calls12".
+                                savePending(idsession);
                                 exist = true;
                             }
                         }
@@ -292,8 +292,8 @@ public class CallsService extends Service
                                 finalCalls.setCallChecks(calls);
                                 tinyDB.putObject("calls", finalCalls);
                                 // Without a session, the ticket id forms the second key. For
-                                // example, ticket 345 is stored under "calls345".
-                                tinyDB.putObject("calls" + id, finalCalls);
+                                // example, ticket 345 gives "calls345".
+                                savePending(id);
                                 exist = true;
                             }
                         }
@@ -350,7 +350,7 @@ public class CallsService extends Service
                                 finalCalls.setCallChecks(calls);
                                 //guarda los datos
                                 tinyDB.putObject("calls", finalCalls);
-                                tinyDB.putObject("calls" + idsession, finalCalls);
+                                savePending(idsession);
                                 exist = true;
                             }
                         }
@@ -407,7 +407,7 @@ public class CallsService extends Service
                                 finalCalls.setCallChecks(calls);
                                 //guarda los datos
                                 tinyDB.putObject("calls", finalCalls);
-                                tinyDB.putObject("calls" + id, finalCalls);
+                                savePending(id);
                                 exist = true;
                             }
                         }
@@ -463,7 +463,7 @@ public class CallsService extends Service
                                 finalCalls.setCallChecks(calls);
                                 //guarda los datos
                                 tinyDB.putObject("calls", finalCalls);
-                                tinyDB.putObject("calls" + idsession, finalCalls);
+                                savePending(idsession);
                                 exist = true;
                             }
                         }
@@ -520,7 +520,7 @@ public class CallsService extends Service
                                 finalCalls.setCallChecks(calls);
                                 //guarda los datos
                                 tinyDB.putObject("calls", finalCalls);
-                                tinyDB.putObject("calls" + id, finalCalls);
+                                savePending(id);
                                 exist = true;
                             }
                         }
@@ -573,7 +573,7 @@ public class CallsService extends Service
                                 calls.remove(i);
                                 finalCalls.setCallChecks(calls);
                                 tinyDB.putObject("calls", finalCalls);
-                                tinyDB.putObject("calls" + idsession, finalCalls);
+                                savePending(idsession);
                                 exist = true;
                             }
                         }
@@ -621,13 +621,13 @@ public class CallsService extends Service
                             String callToRemove = calls.get(i).getCode_ticket();
                             if (callToRemove.equals(callItem.getCode_ticket()))
                             {
-                                // A non-session ticket check-in stores the extra copy under the
+                                // A non-session ticket check-in keeps its pending list under the
                                 // ticket id, the same as checkOutTicket.
                                 int id = callItem.getTicket_id();
                                 calls.remove(i);
                                 finalCalls.setCallChecks(calls);
                                 tinyDB.putObject("calls", finalCalls);
-                                tinyDB.putObject("calls" + id, finalCalls);
+                                savePending(id);
                                 exist = true;
                             }
                         }
@@ -648,5 +648,28 @@ public class CallsService extends Service
                 doingChecks = false;
             }
         });
+    }
+
+    /**
+     * @param id event or session id whose pending list is kept under "calls" + id
+     * <p>Guarda como pendientes de ese evento o sesión los calls suyos que quedan en la cola</p>
+     * */
+    private void savePending(int id)
+    {
+        List<CallCheck> pending = new ArrayList<>();
+        for (CallCheck check : calls)
+        {
+            // The same id each response above builds its key from: the session, else the ticket
+            // id of a ticket or the access id of a list.
+            int checkId = check.getIdSession() != 0 ? check.getIdSession()
+                    : check.isTicket() ? check.getTicket_id() : Integer.parseInt(check.getId_access());
+            if (checkId == id)
+            {
+                pending.add(check);
+            }
+        }
+        CallCheckList pendingCalls = new CallCheckList();
+        pendingCalls.setCallChecks(pending);
+        tinyDB.putObject("calls" + id, pendingCalls);
     }
 }
