@@ -90,6 +90,27 @@ public class CallsServiceTest extends AppTestBase {
     }
 
     @Test
+    public void errorAnswerKeepsTheCallAndTheNextPollSendsIt() throws Exception {
+        logIn();
+        String token = App.preferences.getAccessToken();
+        queue(ticketCall("JAZZ-1003", 11, true, 0), 11);
+        App.preferences.setAccessToken("expired");
+        listenPending();
+        Robolectric.buildService(CallsService.class).create();
+        long start = System.currentTimeMillis();
+        idleUntil(() -> System.currentTimeMillis() > start + 1000);
+        assertEquals(1, DBHelper.getCallCheckList().getCallChecks().size());
+        assertEquals(false, pending[0]);
+
+        App.preferences.setAccessToken(token);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idleUntil(() -> pending[0]);
+        assertEquals(0, DBHelper.getCallCheckList().getCallChecks().size());
+        AssistantList ventas = App.dataWebServices.getLists("11", token).execute().body();
+        assertEquals(1, ticket(ventas, "JAZZ-1003").getAccesos().size());
+    }
+
+    @Test
     public void eachKindOfCallReachesItsEndpoint() throws Exception {
         logIn();
         queue(ticketCall("JAZZ-1001", 11, true, 0), 11);
@@ -115,6 +136,16 @@ public class CallsServiceTest extends AppTestBase {
         assertEquals(4, list(jazz, "LIST-2003").getNum_asistentes_registrado());
         assertEquals(2, list(s1201, "LIST-4001").getNum_asistentes_registrado());
         assertEquals(1, list(s1203, "LIST-4002").getNum_asistentes_registrado());
+    }
+
+    @Test
+    public void eachEventOrSessionKeepsOnlyItsOwnPendingCalls() throws Exception {
+        logIn();
+        queue(ticketCall("JAZZ-1001", 11, true, 0), 11);
+        queue(ticketCall("TEA-3001", 12, true, 1201), 1201);
+        startAndDrain(new Intent(RuntimeEnvironment.getApplication(), CallsService.class));
+        assertEquals(0, DBHelper.getPendingCalls(11).size());
+        assertEquals(0, DBHelper.getPendingCalls(1201).size());
     }
 
     private void startAndDrain(Intent intent) throws InterruptedException {
