@@ -56,6 +56,16 @@ public class BluetoothScannerTest extends AppTestBase {
         assertEquals(eventPeople, App.preferences.getTotalAccess(12));
     }
 
+    @Test
+    public void ticketPassesWithNoStoredComplementConfiguration() throws Exception {
+        App.preferences.setBluetoothStatus(true);
+        Intent intent = checkInIntent(11, 0);
+        App.tinyDB.putString("configComplements11", "");
+        BluetoothScannerActivity reader = Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
+        ((EditText) reader.findViewById(R.id.etWaiting)).append("JAZZ-1001\n");
+        assertEquals("Ana Martínez\n12345678Z\nGeneral", ((TextView) reader.findViewById(R.id.tvError)).getText().toString());
+    }
+
     /** Logs in with the reader switched on, stores the event as MainActivity does, lets
      *  EventActivity fetch and store its data, and opens what its check-in button starts. */
     private BluetoothScannerActivity openReader(int eventId, int session) throws Exception {

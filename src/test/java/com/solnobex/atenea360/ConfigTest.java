@@ -7,6 +7,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 
+import com.solnobex.atenea360.entities.Stats;
 import com.solnobex.atenea360.presentation.event.ConfigActivity;
 import com.solnobex.atenea360.presentation.event.EventActivity;
 import com.solnobex.atenea360.presentation.main.MainActivity;
@@ -111,6 +112,18 @@ public class ConfigTest extends AppTestBase {
         assertEquals("Con esta selección pueden entrar 0 entradas de 5", count(config));
         assertFalse(toggle(config, R.id.rvTicketsType, 0).isChecked());
         assertFalse(DBHelper.getEventConfig(11).getEntradas().get(0).isEnabled());
+    }
+
+    @Test
+    public void opensWithNoComplementConfigurationNorStatsComplements() throws Exception {
+        openConfig(false);
+        Stats stats = DBHelper.getStats(11);
+        stats.setComplementos(null);
+        App.tinyDB.putObject("stats11", stats);
+        App.tinyDB.putString("configComplements11", "");
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, configIntent).setup().get();
+        assertEquals(View.GONE, config.findViewById(R.id.linear_complements).getVisibility());
+        assertEquals("Con esta selección pueden entrar 5 entradas de 5", count(config));
     }
 
     @Test

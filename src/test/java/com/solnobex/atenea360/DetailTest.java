@@ -77,6 +77,14 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void ticketOpensWithNoStoredComplementConfiguration() throws Exception {
+        ListsActivity lists = openLists(11, 0);
+        App.tinyDB.putString("configComplements11", "");
+        DetailTicketActivity detail = openRow(lists, R.id.rvTickets, 0);
+        assertEquals("Registrar entrada", text(detail.getWindow(), R.id.tvCheck));
+    }
+
+    @Test
     public void listCheckInCounterCappedOnStrictListAndWithFees() throws Exception {
         ListsActivity lists = openLists(11, 0);
         lists.findViewById(R.id.btList).performClick();

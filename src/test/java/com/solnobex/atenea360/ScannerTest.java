@@ -115,6 +115,15 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
+    public void ticketPassesWithNoStoredComplementConfiguration() throws Exception {
+        Intent intent = checkInIntent(11, 0);
+        App.tinyDB.putString("configComplements11", "");
+        ScannerActivity scanner = open(intent);
+        scan(scanner, "JAZZ-1001");
+        assertEquals("Ana Martínez\n12345678Z\nGeneral", text(scanner, R.id.tvError));
+    }
+
+    @Test
     public void strictListCounterIsCappedAtItsFreePlaces() throws Exception {
         ScannerActivity scanner = open(checkInIntent(11, 0));
         scan(scanner, "LIST-2001");

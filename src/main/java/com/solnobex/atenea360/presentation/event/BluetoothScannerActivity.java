@@ -619,7 +619,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
         List<String> values = new ArrayList<>();
         List<AuxComplement> enabled_complements = new ArrayList<>();
 
-        for (int i = 0; i < configComplements.getComplementList().size(); i++) {
+        for (int i = 0; configComplements != null && i < configComplements.getComplementList().size(); i++) {
             if (configComplements.getComplementList().get(i).isEnabled()) {
                 aux = new AuxComplement();
                 // The key is the complement text up to the first '-', trimmed, while the value

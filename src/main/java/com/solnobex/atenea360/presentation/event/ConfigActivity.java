@@ -47,7 +47,7 @@ public class ConfigActivity extends AppCompatActivity {
     ConfigComplements configComplements;
     Event event, eventConfig;
     AssistantList assistantList;
-    List<StatComplement> complements;
+    List<StatComplement> complements = new ArrayList<>();
     List<AssistantTicket> entradas;
     List<AssistantTicketList> listas;
     AdapterComplements adapterComplements;
@@ -362,7 +362,8 @@ public class ConfigActivity extends AppCompatActivity {
     /**
      * Groups the enabled complements into one AuxComplement per key, holding all of that key's
      * enabled values. For example, enabled "Size - M" and "Size - L" give key "Size" with values
-     * [M, L]. Disabled entries are skipped, so the result is empty when nothing is enabled.
+     * [M, L]. Disabled entries are skipped, so the result is empty when nothing is enabled or
+     * stored.
      */
     private List<AuxComplement> getEnabledComplements() {
         String last = "";
@@ -370,7 +371,7 @@ public class ConfigActivity extends AppCompatActivity {
         List<AuxComplement> enabled_complements = new ArrayList<>();
 
         //Collect enabled complements and values
-        for (int i=0;i<configComplements.getComplementList().size();i++) {
+        for (int i=0;configComplements != null && i<configComplements.getComplementList().size();i++) {
             if (configComplements.getComplementList().get(i).isEnabled()) {
                 aux = new AuxComplement();
                 // The key is the text before the first hyphen, trimmed, so "Size - M" gives

@@ -1050,14 +1050,14 @@ public class DetailTicketActivity extends AppCompatActivity {
      * Groups enabled complements by the part of texto before the first "-", trimmed. Consecutive
      * entries with the same key add their valor to the existing group; the same key after a
      * different one starts a new group. "Talla - S" followed by "Talla - M" gives one group
-     * "Talla" holding both valores. Expects configComplements to be non-null.
+     * "Talla" holding both valores. Empty when no configComplements is stored.
      */
     private List<AuxComplement> getEnabledComplements() {
         String last = "";
         List<String> values;
         int index;
         List<AuxComplement> enabled_complements = new ArrayList<>();
-        for (int i = 0; i < configComplements.getComplementList().size(); i++) {
+        for (int i = 0; configComplements != null && i < configComplements.getComplementList().size(); i++) {
             if (configComplements.getComplementList().get(i).isEnabled()) {
                 aux = new AuxComplement();
                 aux.setKey(configComplements.getComplementList().get(i).getTexto().split("-")[0].trim());

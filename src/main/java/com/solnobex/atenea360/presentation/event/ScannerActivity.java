@@ -642,7 +642,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         ArrayList<String> vlookFor = new ArrayList<>();
         List<AuxComplement> enabled_complements = new ArrayList<>();
         int index = -1;
-        for (int j = 0; j < configComplements.getComplementList().size(); j++) {
+        for (int j = 0; configComplements != null && j < configComplements.getComplementList().size(); j++) {
             if (configComplements.getComplementList().get(j).isEnabled()) {
                 aux = new AuxComplement();
 
