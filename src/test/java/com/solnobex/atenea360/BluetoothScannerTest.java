@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solnobex.atenea360.entities.AssistantList;
 import com.solnobex.atenea360.entities.CallCheck;
 import com.solnobex.atenea360.presentation.event.BluetoothScannerActivity;
 import com.solnobex.atenea360.presentation.event.EventActivity;
@@ -64,6 +65,20 @@ public class BluetoothScannerTest extends AppTestBase {
         BluetoothScannerActivity reader = Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
         ((EditText) reader.findViewById(R.id.etWaiting)).append("JAZZ-1001\n");
         assertEquals("Ana Martínez\n12345678Z\nGeneral", ((TextView) reader.findViewById(R.id.tvError)).getText().toString());
+    }
+
+    @Test
+    public void listWithNoAccessesIsCheckedIn() throws Exception {
+        App.preferences.setBluetoothStatus(true);
+        Intent intent = checkInIntent(11, 0);
+        AssistantList stored = DBHelper.getAssistantList(11);
+        stored.getListas().get(0).setAccesos(null);
+        App.tinyDB.putObject("lists11", stored);
+        BluetoothScannerActivity reader = Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
+        ((EditText) reader.findViewById(R.id.etWaiting)).append("LIST-2001\n");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getNum_asistentes_registrado() == 1);
     }
 
     /** Logs in with the reader switched on, stores the event as MainActivity does, lets

@@ -2,19 +2,24 @@ package com.solnobex.atenea360;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.solnobex.atenea360.entities.AssistantList;
 import com.solnobex.atenea360.entities.AssistantTicket;
 import com.solnobex.atenea360.entities.AssistantTicketList;
 import com.solnobex.atenea360.entities.CallCheck;
+import com.solnobex.atenea360.entities.Event;
 import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
 import com.solnobex.atenea360.presentation.event.ListsActivity;
+import com.solnobex.atenea360.presentation.event.ScannerActivity;
 import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -119,6 +124,37 @@ public class DetailTest extends AppTestBase {
         assertEquals(1, queued().get(2).getTarifaCantidad());
         assertTrue(queued().get(2).isHaveTarifa());
         assertEquals("5", text(fees.getWindow(), R.id.tvAssistants));
+    }
+
+    @Test
+    public void listOfNoEventListGetsThePlainCounter() throws Exception {
+        ListsActivity lists = openLists(11, 0);
+        Event event = DBHelper.getEvent();
+        event.getListas().remove(0);
+        App.tinyDB.putObject("event", event);
+        lists.findViewById(R.id.btList).performClick();
+        openRow(lists, R.id.rvLists, 0).findViewById(R.id.btCheck).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lnLists).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.rvTarifas).getVisibility());
+    }
+
+    @Test
+    public void listWithNoAccessesOpensAndChecksIn() throws Exception {
+        Intent intent = checkInIntent(11, 0);
+        AssistantList stored = DBHelper.getAssistantList(11);
+        stored.getListas().get(0).setAccesos(null);
+        App.tinyDB.putObject("lists11", stored);
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        scanner.findViewById(R.id.btAsistentes).performClick();
+        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+        lists.findViewById(R.id.btList).performClick();
+        DetailTicketActivity detail = openRow(lists, R.id.rvLists, 0);
+        assertEquals(View.GONE, detail.findViewById(R.id.linearStatus).getVisibility());
+        detail.findViewById(R.id.btCheck).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size() == 1);
     }
 
     @Test

@@ -124,6 +124,18 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
+    public void listWithNoAccessesIsCheckedIn() throws Exception {
+        Intent intent = checkInIntent(11, 0);
+        AssistantList stored = DBHelper.getAssistantList(11);
+        stored.getListas().get(0).setAccesos(null);
+        App.tinyDB.putObject("lists11", stored);
+        scan(open(intent), "LIST-2001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getNum_asistentes_registrado() == 1);
+    }
+
+    @Test
     public void strictListCounterIsCappedAtItsFreePlaces() throws Exception {
         ScannerActivity scanner = open(checkInIntent(11, 0));
         scan(scanner, "LIST-2001");

@@ -779,6 +779,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
             accessList.setNombre_lista(listticket.getNombre_lista());
             accessList.setCodigo(listticket.getCodigo());
 
+            if (listticket.getAccesos() == null) listticket.setAccesos(new ArrayList<>());
             if (listticket.getAccesos().size() > 0) {
                 accessList.setCountId(listticket.getAccesos().get(0).getCountId() + 1);
             } else {

@@ -506,7 +506,7 @@ public class DetailTicketActivity extends AppCompatActivity {
                 checked = false;
             }
         }
-        if (list.getAccesos().size() > 0) {
+        if (list.getAccesos() != null && list.getAccesos().size() > 0) {
             getLastAccess(list.getAccesos().get(0).getFecha());
         } else {
             linearStatus.setVisibility(View.GONE);
@@ -709,7 +709,7 @@ public class DetailTicketActivity extends AppCompatActivity {
         Utils.disableButtonConfirm(context, btConfirm);
         numListas = 0;
         // Finds the event lista whose id matches the entry's id_lista; index stays -1 when none
-        // matches.
+        // matches, and such an entry gets the plain counter.
         int index = -1;
         boolean exist = false;
         for (int i = 0; i < event.getListas().size() && !exist; i++) {
@@ -718,7 +718,7 @@ public class DetailTicketActivity extends AppCompatActivity {
                 exist = true;
             }
         }
-        if (event.getListas().get(index).getTarifas() != null) {
+        if (index != -1 && event.getListas().get(index).getTarifas() != null) {
             if (event.getListas().get(index).getTarifas().size() > 0) {
                 cantidadTarifas = 0;
                 isTarifas = true;
@@ -1231,7 +1231,7 @@ public class DetailTicketActivity extends AppCompatActivity {
         accessList.setCodigo(list.getCodigo());
         accessList.setNum_asistentes_efectivos(list.getNum_asistentes_efectivo() + countAssistants);
         accessList.setNum_asistentes_registrado(list.getNum_asistentes_registrado() + countAssistants);
-        if (list.getAccesos().size() == 0) {
+        if (list.getAccesos() == null || list.getAccesos().size() == 0) {
             List<Access> accessArrayList = new ArrayList<>();
             accessArrayList.add(accessList);
             list.setAccesos(accessArrayList);

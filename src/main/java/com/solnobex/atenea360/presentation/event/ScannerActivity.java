@@ -793,6 +793,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             accessList.setId_lista(listticket.getId_lista());
             accessList.setNombre_lista(listticket.getNombre_lista());
             accessList.setCodigo(listticket.getCodigo());
+            if (listticket.getAccesos() == null) listticket.setAccesos(new ArrayList<>());
             if (listticket.getAccesos().size() > 0) {
                 accessList.setCountId(listticket.getAccesos().get(0).getCountId() + 1);
             } else {
