@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.solnobex.atenea360.entities.AssistantList;
 import com.solnobex.atenea360.entities.CallCheck;
+import com.solnobex.atenea360.entities.Event;
+import com.solnobex.atenea360.entities.Tickets;
 import com.solnobex.atenea360.presentation.event.BluetoothScannerActivity;
 import com.solnobex.atenea360.presentation.event.EventActivity;
 import com.solnobex.atenea360.utils.DBHelper;
@@ -58,24 +60,28 @@ public class BluetoothScannerTest extends AppTestBase {
     }
 
     @Test
+    public void refusesATypeWhoseIdIsPartOfAnEnabledId() throws Exception {
+        Intent intent = readerIntent(13, 0);
+        Event config = DBHelper.getEventConfig(13);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 32);
+        App.tinyDB.putObject("configTickets13", config);
+        assertEquals("Esta entrada no cumple con la configuración actual", read(reader(intent), "FERIA-5003"));
+    }
+
+    @Test
     public void ticketPassesWithNoStoredComplementConfiguration() throws Exception {
-        App.preferences.setBluetoothStatus(true);
-        Intent intent = checkInIntent(11, 0);
+        Intent intent = readerIntent(11, 0);
         App.tinyDB.putString("configComplements11", "");
-        BluetoothScannerActivity reader = Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
-        ((EditText) reader.findViewById(R.id.etWaiting)).append("JAZZ-1001\n");
-        assertEquals("Ana Martínez\n12345678Z\nGeneral", ((TextView) reader.findViewById(R.id.tvError)).getText().toString());
+        assertEquals("Ana Martínez\n12345678Z\nGeneral", read(reader(intent), "JAZZ-1001"));
     }
 
     @Test
     public void listWithNoAccessesIsCheckedIn() throws Exception {
-        App.preferences.setBluetoothStatus(true);
-        Intent intent = checkInIntent(11, 0);
+        Intent intent = readerIntent(11, 0);
         AssistantList stored = DBHelper.getAssistantList(11);
         stored.getListas().get(0).setAccesos(null);
         App.tinyDB.putObject("lists11", stored);
-        BluetoothScannerActivity reader = Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
-        ((EditText) reader.findViewById(R.id.etWaiting)).append("LIST-2001\n");
+        read(reader(intent), "LIST-2001");
         ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
         idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getNum_asistentes_registrado() == 1);
@@ -84,9 +90,24 @@ public class BluetoothScannerTest extends AppTestBase {
     /** Logs in with the reader switched on, stores the event as MainActivity does, lets
      *  EventActivity fetch and store its data, and opens what its check-in button starts. */
     private BluetoothScannerActivity openReader(int eventId, int session) throws Exception {
+        return reader(readerIntent(eventId, session));
+    }
+
+    /** What the check-in button starts with the reader switched on. */
+    private Intent readerIntent(int eventId, int session) throws Exception {
         App.preferences.setBluetoothStatus(true);
         Intent intent = checkInIntent(eventId, session);
         assertEquals(BluetoothScannerActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static BluetoothScannerActivity reader(Intent intent) {
         return Robolectric.buildActivity(BluetoothScannerActivity.class, intent).setup().get();
+    }
+
+    /** Types the code and a newline as the reader does, and returns the banner's text. */
+    private static String read(BluetoothScannerActivity reader, String code) {
+        ((EditText) reader.findViewById(R.id.etWaiting)).append(code + "\n");
+        return ((TextView) reader.findViewById(R.id.tvError)).getText().toString();
     }
 }

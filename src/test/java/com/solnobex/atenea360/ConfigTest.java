@@ -33,21 +33,24 @@ public class ConfigTest extends AppTestBase {
 
     private Intent configIntent;
 
-    /** Event 11 from the main card, or session 1201 of event 12 from the grid, then the config icon. */
-    private ConfigActivity openConfig(boolean session) throws Exception {
+    /** Event 11 from the main card, or session 1201 of event 12 or event 13 from the grid, then
+     *  the config icon. */
+    private ConfigActivity openConfig(int id) throws Exception {
         logIn();
         App.preferences.setSyncEvents(DEC_10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.findViewById(R.id.mainEventButton).getVisibility() == View.VISIBLE);
-        if (session) {
+        if (id == 1201) {
             item(main.findViewById(R.id.list_events), 0).findViewById(R.id.eventButton).performClick();
             RecyclerView dates = ShadowDialog.getLatestDialog().findViewById(R.id.rvSessions);
             item((RecyclerView) item(dates, 0).findViewById(R.id.rvHours), 0).findViewById(R.id.lnHour).performClick();
+        } else if (id == 13) {
+            item(main.findViewById(R.id.list_events), 1).findViewById(R.id.eventButton).performClick();
         } else {
             main.findViewById(R.id.mainEventButton).performClick();
         }
         EventActivity event = Robolectric.buildActivity(EventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        idleUntil(() -> DBHelper.getConfigComplements(session ? 1201 : 11) != null);
+        idleUntil(() -> DBHelper.getConfigComplements(id) != null);
         event.findViewById(R.id.ivConfig).performClick();
         configIntent = shadowOf(event).getNextStartedActivity();
         return Robolectric.buildActivity(ConfigActivity.class, configIntent).setup().get();
@@ -73,7 +76,7 @@ public class ConfigTest extends AppTestBase {
 
     @Test
     public void typeSwitchChangesTheCountAndIsStoredForTheEvent() throws Exception {
-        ConfigActivity config = openConfig(false);
+        ConfigActivity config = openConfig(11);
         assertEquals(2, ((RecyclerView) config.findViewById(R.id.rvTicketsType)).getAdapter().getItemCount());
         assertEquals("General", label(config, R.id.rvTicketsType, 0));
         assertEquals("VIP", label(config, R.id.rvTicketsType, 1));
@@ -91,7 +94,7 @@ public class ConfigTest extends AppTestBase {
 
     @Test
     public void complementSwitchesNarrowTheCountAndDeselectLinksClearAll() throws Exception {
-        ConfigActivity config = openConfig(false);
+        ConfigActivity config = openConfig(11);
         assertEquals(3, ((RecyclerView) config.findViewById(R.id.rvAssistant)).getAdapter().getItemCount());
         assertEquals("Menú - Vegetariano", label(config, R.id.rvAssistant, 1));
         assertEquals("Parking", label(config, R.id.rvAssistant, 2));
@@ -115,8 +118,17 @@ public class ConfigTest extends AppTestBase {
     }
 
     @Test
+    public void typeWhoseNameIsPartOfAnEnabledNameIsNotCounted() throws Exception {
+        ConfigActivity config = openConfig(13);
+        assertEquals("Entrada", label(config, R.id.rvTicketsType, 1));
+        assertEquals("Con esta selección pueden entrar 3 entradas de 3", count(config));
+        toggle(config, R.id.rvTicketsType, 1).performClick();
+        assertEquals("Con esta selección pueden entrar 2 entradas de 3", count(config));
+    }
+
+    @Test
     public void opensWithNoComplementConfigurationNorStatsComplements() throws Exception {
-        openConfig(false);
+        openConfig(11);
         Stats stats = DBHelper.getStats(11);
         stats.setComplementos(null);
         App.tinyDB.putObject("stats11", stats);
@@ -128,7 +140,7 @@ public class ConfigTest extends AppTestBase {
 
     @Test
     public void sessionConfigIsStoredForTheSession() throws Exception {
-        ConfigActivity config = openConfig(true);
+        ConfigActivity config = openConfig(1201);
         assertEquals("Con esta selección pueden entrar 2 entradas de 2", count(config));
         assertEquals("Anfiteatro", label(config, R.id.rvTicketsType, 1));
         toggle(config, R.id.rvTicketsType, 1).performClick();

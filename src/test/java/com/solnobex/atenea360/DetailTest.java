@@ -13,6 +13,7 @@ import com.solnobex.atenea360.entities.AssistantTicket;
 import com.solnobex.atenea360.entities.AssistantTicketList;
 import com.solnobex.atenea360.entities.CallCheck;
 import com.solnobex.atenea360.entities.Event;
+import com.solnobex.atenea360.entities.Tickets;
 import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
 import com.solnobex.atenea360.presentation.event.ListsActivity;
 import com.solnobex.atenea360.presentation.event.ScannerActivity;
@@ -155,6 +156,27 @@ public class DetailTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
         idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size() == 1);
+    }
+
+    @Test
+    public void ticketTheConfigurationRefusesOrCancelledHasNoCheckIn() throws Exception {
+        ListsActivity lists = openLists(11, 0);
+        Event config = DBHelper.getEventConfig(11);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 302);
+        App.tinyDB.putObject("configTickets11", config);
+        assertEquals(View.GONE, openRow(lists, R.id.rvTickets, 2).findViewById(R.id.btCheck).getVisibility());
+        DetailTicketActivity cancelled = openRow(lists, R.id.rvTickets, 3);
+        assertEquals(View.VISIBLE, cancelled.findViewById(R.id.tvNulled).getVisibility());
+        assertEquals(View.GONE, cancelled.findViewById(R.id.btCheck).getVisibility());
+    }
+
+    @Test
+    public void typeWhoseIdIsPartOfAnEnabledIdHasNoCheckIn() throws Exception {
+        ListsActivity lists = openLists(13, 0);
+        Event config = DBHelper.getEventConfig(13);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 32);
+        App.tinyDB.putObject("configTickets13", config);
+        assertEquals(View.GONE, openRow(lists, R.id.rvTickets, 2).findViewById(R.id.btCheck).getVisibility());
     }
 
     @Test

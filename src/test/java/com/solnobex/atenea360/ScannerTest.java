@@ -115,6 +115,17 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
+    public void refusesATypeWhoseIdIsPartOfAnEnabledId() throws Exception {
+        Intent intent = checkInIntent(13, 0);
+        Event config = DBHelper.getEventConfig(13);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 32);
+        App.tinyDB.putObject("configTickets13", config);
+        ScannerActivity scanner = open(intent);
+        scan(scanner, "FERIA-5003");
+        assertEquals("Esta entrada no cumple con la configuración actual", text(scanner, R.id.tvError));
+    }
+
+    @Test
     public void ticketPassesWithNoStoredComplementConfiguration() throws Exception {
         Intent intent = checkInIntent(11, 0);
         App.tinyDB.putString("configComplements11", "");

@@ -546,12 +546,13 @@ public class BluetoothScannerActivity extends AppCompatActivity {
 
     private boolean checkTicket() {
         boolean pass;
-        // settings is the comma-joined list of enabled entrada ids built in fillSettings. The id
-        // check only applies to ticket types named in the event's entradas; other types pass it.
+        // settings is the comma-joined list of enabled entrada ids built in fillSettings, and the
+        // ticket's id must be one of them whole (1 does not pass on "12"). The id check only
+        // applies to ticket types named in the event's entradas; other types pass it.
         // Complements are checked afterwards either way and can still turn pass to false.
         boolean test = checkTicketType(ticket.getNombre_entrada());
         if (test) {
-            if (settings.contains("" + ticket.getId_entrada())) {
+            if (("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                 pass = true;
             } else {
                 pass = false;

@@ -273,8 +273,8 @@ public class ConfigActivity extends AppCompatActivity {
                     if(assistantList.getEntradas().get(x).getNombre_entrada() != null && !settings.equals("")){
                         boolean test = checkTicketType(assistantList.getEntradas().get(x).getNombre_entrada());
                         // Ticket types the event does not list are kept. A listed type stays only
-                        // when its name occurs in the comma-joined settings string.
-                        if(test && !settings.contains(assistantList.getEntradas().get(x).getNombre_entrada())) delete = true;
+                        // when its name is one of the names in the comma-joined settings string.
+                        if(test && !(","+ settings +",").contains(","+ assistantList.getEntradas().get(x).getNombre_entrada() +",")) delete = true;
                     }
                 }
                 //Si es entrada la puedo borrar....  falta contar las listas

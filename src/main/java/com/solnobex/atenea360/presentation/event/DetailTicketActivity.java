@@ -398,8 +398,9 @@ public class DetailTicketActivity extends AppCompatActivity {
     /**
      * Sets the button from pass and the latest access; salida 1 means the last access was an exit.
      * A passing ticket offers check-in after an exit or when it has no access, and check-out after
-     * an entry. A cancelled ticket shows the notice and loses the button. A ticket that fails the
-     * settings can still check out after an entry, but the button is hidden after an exit.
+     * an entry. A cancelled ticket shows the notice and loses the button, whether it passes or not.
+     * A ticket that fails the settings can still check out after an entry, but the button is
+     * hidden after an exit or when it has no access.
      */
     private void getStatusCheckTicket() {
         pass = checkTicket();
@@ -422,10 +423,6 @@ public class DetailTicketActivity extends AppCompatActivity {
                 ivCheck.setImageResource(R.drawable.ic_login);
                 checked = false;
             }
-            if (ticket.getAnulada() == 1) {
-                tvNulled.setVisibility(View.VISIBLE);
-                btCheck.setVisibility(View.GONE);
-            }
         } else {
             if (ticket.getAccesos().size() > 0) {
                 if (ticket.getAccesos().get(0).getSalida() == 1) {
@@ -436,7 +433,13 @@ public class DetailTicketActivity extends AppCompatActivity {
                     ivCheck.setImageResource(R.drawable.ic_logout);
                     checked = true;
                 }
+            } else {
+                btCheck.setVisibility(View.GONE);
             }
+        }
+        if (ticket.getAnulada() == 1) {
+            tvNulled.setVisibility(View.VISIBLE);
+            btCheck.setVisibility(View.GONE);
         }
     }
 
@@ -974,9 +977,9 @@ public class DetailTicketActivity extends AppCompatActivity {
     }
 
     /**
-     * A ticket whose type name matches an event entrada passes only if its id_entrada appears in
-     * settings; a type name matching no entrada passes. The complements check then runs on top of
-     * that. A ticket without a type name passes with no checks.
+     * A ticket whose type name matches an event entrada passes only if its id_entrada is one of
+     * the comma-joined ids in settings; a type name matching no entrada passes. The complements
+     * check then runs on top of that. A ticket without a type name passes with no checks.
      */
     private boolean checkTicket() {
         boolean test;
@@ -984,7 +987,7 @@ public class DetailTicketActivity extends AppCompatActivity {
         if (ticket.getNombre_entrada() != null) {
             test = checkTicketType(ticket.getNombre_entrada());
             if (test) {
-                if (!settings.contains("" + ticket.getId_entrada())) {
+                if (!("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                     pass = false;
                 } else {
                     pass = true;

@@ -567,8 +567,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         test = checkTicketType(ticket.getNombre_entrada());
         if (test) {
             // settings holds the enabled ticket ids joined by commas, built by fillSettings, e.g.
-            // "3,7,12".
-            if (settings.contains(ticket.getId_entrada() + "")) {
+            // "3,7,12". The id must be one of them whole, so 1 or 2 does not pass on "12".
+            if (("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                 pass = true;
             }
         } else {
