@@ -1,6 +1,7 @@
 package com.solnobex.atenea360;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,6 +58,22 @@ public class BluetoothScannerTest extends AppTestBase {
         assertEquals(2, DBHelper.getPendingList(1201).getCallChecks().size());
         assertEquals(lists + 3, App.preferences.getTotalLists(1201));
         assertEquals(eventPeople, App.preferences.getTotalAccess(12));
+    }
+
+    @Test
+    public void listCheckInRecordsItsAccessOnce() throws Exception {
+        BluetoothScannerActivity reader = openReader(11, 0);
+        read(reader, "LIST-2001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        read(reader, "LIST-2003");
+        RecyclerView fees = ScannerTest.fees(ShadowDialog.getLatestDialog());
+        fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
+        fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(2).getNum_asistentes_registrado() == 4);
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size());
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(2).getAccesos().size());
     }
 
     @Test

@@ -191,6 +191,22 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
+    public void listCheckInRecordsItsAccessOnce() throws Exception {
+        ScannerActivity scanner = open(checkInIntent(11, 0));
+        scan(scanner, "LIST-2001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        scan(scanner, "LIST-2003");
+        RecyclerView fees = fees(ShadowDialog.getLatestDialog());
+        fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
+        fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(2).getNum_asistentes_registrado() == 4);
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size());
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(2).getAccesos().size());
+    }
+
+    @Test
     public void strictListWithFeesIsCappedAcrossAllFees() throws Exception {
         Intent intent = checkInIntent(11, 0);
         AssistantList stored = DBHelper.getAssistantList(11);
@@ -210,7 +226,7 @@ public class ScannerTest extends AppTestBase {
         assertEquals("15€", ((TextView) dialog.findViewById(R.id.tvTotalPrice)).getText().toString());
     }
 
-    private static RecyclerView fees(Dialog dialog) {
+    static RecyclerView fees(Dialog dialog) {
         View root = dialog.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 480, root.getMeasuredHeight());

@@ -953,10 +953,11 @@ public class BluetoothScannerActivity extends AppCompatActivity {
                             assistantTicketList.getCodigo());
 
                     // The new totals are the stored entry at indexArray plus the quantity chosen
-                    // in the dialog.
+                    // in the dialog. The access is added only if prepareCallBackground has not
+                    // already put it in the history.
                     listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + numListas);
                     listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + numListas);
-                    listticket.getAccesos().add(accessList);
+                    if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
 
                     AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                     asyncAccessObject.setIndex(indexArray);
@@ -1035,7 +1036,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
                         accessList.setNum_asistentes_efectivos(tarifa.getCantidad());
                         listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + tarifa.getCantidad());
                         listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + tarifa.getCantidad());
-                        listticket.getAccesos().add(accessList);
+                        if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
 
                         AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                         asyncAccessObject.setIndex(indexArray);

@@ -970,10 +970,11 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                 if (numListas > 0) {
                     showAccessComplete(assistantTicketList.getNombre_lista(), assistantTicketList.getNombre(), assistantTicketList.getCodigo());
                     // Both counts are read from the entry at indexArray in assistantList and
-                    // raised by the number chosen in the dialog.
+                    // raised by the number chosen in the dialog. The access is added only if
+                    // prepareCallBackground has not already put it in the history.
                     listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + numListas);
                     listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + numListas);
-                    listticket.getAccesos().add(accessList);
+                    if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
                     AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                     asyncAccessObject.setIndex(indexArray);
                     asyncAccessObject.setSalida(1);
@@ -1037,7 +1038,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             public void onClick(View v) {
                 dialog.dismiss();
                 // Each fee with a quantity above zero produces its own check-in, its own pending
-                // call and its own banner. Two fees in one confirm give two records.
+                // call and its own banner. Two fees in one confirm give two calls, while the
+                // access stays once in the history.
                 for (int i = 0; i < tarifas.size(); i++) {
                     if (tarifas.get(i).getCantidad() > 0) {
                         Tarifa tarifa = tarifas.get(i);
@@ -1045,7 +1047,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         accessList.setNum_asistentes_efectivos(tarifa.getCantidad());
                         listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + tarifa.getCantidad());
                         listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + tarifa.getCantidad());
-                        listticket.getAccesos().add(accessList);
+                        if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
                         AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                         asyncAccessObject.setIndex(indexArray);
                         asyncAccessObject.setSalida(1);
