@@ -118,6 +118,26 @@ public class ConfigTest extends AppTestBase {
     }
 
     @Test
+    public void firstOpeningWithNoSavedTypesCountsByType() throws Exception {
+        openConfig(11);
+        App.tinyDB.putString("configTickets11", "");
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, configIntent).setup().get();
+        toggle(config, R.id.rvTicketsType, 1).performClick();
+        assertEquals("Con esta selección pueden entrar 4 entradas de 5", count(config));
+        assertEquals("General", DBHelper.getSettings(11));
+    }
+
+    @Test
+    public void deselectingAllTypesWithAComplementOnLetsNoneIn() throws Exception {
+        ConfigActivity config = openConfig(11);
+        toggle(config, R.id.rvAssistant, 2).performClick();
+        assertEquals("Con esta selección pueden entrar 2 entradas de 5", count(config));
+        config.findViewById(R.id.tvDeselectTypes).performClick();
+        assertEquals("Con esta selección pueden entrar 0 entradas de 5", count(config));
+        assertEquals("", DBHelper.getSettings(11));
+    }
+
+    @Test
     public void typeWhoseNameIsPartOfAnEnabledNameIsNotCounted() throws Exception {
         ConfigActivity config = openConfig(13);
         assertEquals("Entrada", label(config, R.id.rvTicketsType, 1));

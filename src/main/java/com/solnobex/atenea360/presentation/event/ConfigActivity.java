@@ -98,10 +98,11 @@ public class ConfigActivity extends AppCompatActivity {
                 event = eventConfig;
             }else{
                 // With no saved ticket configuration, every type starts enabled and is saved under
-                // "configTickets" plus the id.
+                // "configTickets" plus the id; event then serves as eventConfig, as once saved.
                 for(int i=0; i<event.getEntradas().size(); i++) event.getEntradas().get(i).setEnabled(true);
                 if(idSession == 0) db.putObject("configTickets"+ eventId, event);
                 else db.putObject("configTickets"+ idSession, event);
+                eventConfig = event;
             }
             // fillComplements sets complements, which getEnabledConfig reads on every recount, so
             // it must run before fillSettings.
@@ -270,7 +271,7 @@ public class ConfigActivity extends AppCompatActivity {
                     delete = true;
                 }else{
                     //TIPO DE ENTRADAS
-                    if(assistantList.getEntradas().get(x).getNombre_entrada() != null && !settings.equals("")){
+                    if(assistantList.getEntradas().get(x).getNombre_entrada() != null){
                         boolean test = checkTicketType(assistantList.getEntradas().get(x).getNombre_entrada());
                         // Ticket types the event does not list are kept. A listed type stays only
                         // when its name is one of the names in the comma-joined settings string.
@@ -435,13 +436,13 @@ public class ConfigActivity extends AppCompatActivity {
 
     @OnClick(R.id.tvDeselectTypes)
     public void onTvDeselectTypesClicked() {
-        // Recounts with the current settings string, which is rebuilt only in fillSettings. The
-        // text reads zero once no type and no complement is enabled.
+        // fillSettings rebuilds and stores the now empty settings string, then recounts. No
+        // ticket of a listed type is counted once every type is off.
         for(int i=0; i<event.getEntradas().size(); i++) event.getEntradas().get(i).setEnabled(false);
         if(idSession == 0) db.putObject("configTickets"+ eventId, event);
         else db.putObject("configTickets"+ idSession, event);
         adapterSwitchesTicketTypes.notifyDataSetChanged();
-        countEntrances();
+        fillSettings();
     }
 
     @OnClick(R.id.tvDeselectComplements)
