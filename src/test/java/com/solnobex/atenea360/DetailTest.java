@@ -155,7 +155,8 @@ public class DetailTest extends AppTestBase {
         detail.findViewById(R.id.btCheck).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
-        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size() == 1);
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getNum_asistentes_registrado() == 1);
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size());
     }
 
     @Test

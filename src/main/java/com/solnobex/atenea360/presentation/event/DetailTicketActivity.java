@@ -1256,6 +1256,10 @@ public class DetailTicketActivity extends AppCompatActivity {
         getLastAccess(accessList.getFecha());
         list.setNum_asistentes_registrado(list.getNum_asistentes_registrado() + countAssistants);
         list.setNum_asistentes_efectivo(list.getNum_asistentes_efectivo() + countAssistants);
+        // A strict list filled by this check-in loses the button, as fillDataList does on opening.
+        if (list.getEstricta() == 1 && list.getNum_asistentes_previsto() == list.getNum_asistentes_registrado()) {
+            btCheck.setVisibility(View.GONE);
+        }
         Collections.sort(list.getAccesos(), new Comparator<Access>() {
             @SuppressLint("NewApi")
             @Override

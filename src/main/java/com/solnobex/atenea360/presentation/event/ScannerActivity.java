@@ -1209,14 +1209,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     @Override
     protected void onStart() {
         super.onStart();
-        // The camera starts in onStart and stops in onPause; onResume only resumes the preview.
-        mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-        mScannerView.startCamera(); // Start camera
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // The camera starts in onResume and stops in onPause, so it comes back after any pause.
+        mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
+        mScannerView.startCamera(); // Start camera
         mScannerView.resumeCameraPreview(this);
         isVisible = true;
         // The flag is cleared after reloading, so each request triggers one reload.
