@@ -2,19 +2,25 @@ package com.solnobex.atenea360;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.solnobex.atenea360.entities.AssistantList;
 import com.solnobex.atenea360.entities.AssistantTicket;
 import com.solnobex.atenea360.entities.AssistantTicketList;
 import com.solnobex.atenea360.entities.CallCheck;
+import com.solnobex.atenea360.entities.Event;
+import com.solnobex.atenea360.entities.Tickets;
 import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
 import com.solnobex.atenea360.presentation.event.ListsActivity;
+import com.solnobex.atenea360.presentation.event.ScannerActivity;
 import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -77,6 +83,14 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void ticketOpensWithNoStoredComplementConfiguration() throws Exception {
+        ListsActivity lists = openLists(11, 0);
+        App.tinyDB.putString("configComplements11", "");
+        DetailTicketActivity detail = openRow(lists, R.id.rvTickets, 0);
+        assertEquals("Registrar entrada", text(detail.getWindow(), R.id.tvCheck));
+    }
+
+    @Test
     public void listCheckInCounterCappedOnStrictListAndWithFees() throws Exception {
         ListsActivity lists = openLists(11, 0);
         lists.findViewById(R.id.btList).performClick();
@@ -111,6 +125,59 @@ public class DetailTest extends AppTestBase {
         assertEquals(1, queued().get(2).getTarifaCantidad());
         assertTrue(queued().get(2).isHaveTarifa());
         assertEquals("5", text(fees.getWindow(), R.id.tvAssistants));
+    }
+
+    @Test
+    public void listOfNoEventListGetsThePlainCounter() throws Exception {
+        ListsActivity lists = openLists(11, 0);
+        Event event = DBHelper.getEvent();
+        event.getListas().remove(0);
+        App.tinyDB.putObject("event", event);
+        lists.findViewById(R.id.btList).performClick();
+        openRow(lists, R.id.rvLists, 0).findViewById(R.id.btCheck).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lnLists).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.rvTarifas).getVisibility());
+    }
+
+    @Test
+    public void listWithNoAccessesOpensAndChecksIn() throws Exception {
+        Intent intent = checkInIntent(11, 0);
+        AssistantList stored = DBHelper.getAssistantList(11);
+        stored.getListas().get(0).setAccesos(null);
+        App.tinyDB.putObject("lists11", stored);
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        scanner.findViewById(R.id.btAsistentes).performClick();
+        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+        lists.findViewById(R.id.btList).performClick();
+        DetailTicketActivity detail = openRow(lists, R.id.rvLists, 0);
+        assertEquals(View.GONE, detail.findViewById(R.id.linearStatus).getVisibility());
+        detail.findViewById(R.id.btCheck).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getNum_asistentes_registrado() == 1);
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size());
+    }
+
+    @Test
+    public void ticketTheConfigurationRefusesOrCancelledHasNoCheckIn() throws Exception {
+        ListsActivity lists = openLists(11, 0);
+        Event config = DBHelper.getEventConfig(11);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 302);
+        App.tinyDB.putObject("configTickets11", config);
+        assertEquals(View.GONE, openRow(lists, R.id.rvTickets, 2).findViewById(R.id.btCheck).getVisibility());
+        DetailTicketActivity cancelled = openRow(lists, R.id.rvTickets, 3);
+        assertEquals(View.VISIBLE, cancelled.findViewById(R.id.tvNulled).getVisibility());
+        assertEquals(View.GONE, cancelled.findViewById(R.id.btCheck).getVisibility());
+    }
+
+    @Test
+    public void typeWhoseIdIsPartOfAnEnabledIdHasNoCheckIn() throws Exception {
+        ListsActivity lists = openLists(13, 0);
+        Event config = DBHelper.getEventConfig(13);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 32);
+        App.tinyDB.putObject("configTickets13", config);
+        assertEquals(View.GONE, openRow(lists, R.id.rvTickets, 2).findViewById(R.id.btCheck).getVisibility());
     }
 
     @Test

@@ -115,6 +115,38 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
+    public void refusesATypeWhoseIdIsPartOfAnEnabledId() throws Exception {
+        Intent intent = checkInIntent(13, 0);
+        Event config = DBHelper.getEventConfig(13);
+        for (Tickets t : config.getEntradas()) t.setEnabled(t.getId() != 32);
+        App.tinyDB.putObject("configTickets13", config);
+        ScannerActivity scanner = open(intent);
+        scan(scanner, "FERIA-5003");
+        assertEquals("Esta entrada no cumple con la configuración actual", text(scanner, R.id.tvError));
+    }
+
+    @Test
+    public void ticketPassesWithNoStoredComplementConfiguration() throws Exception {
+        Intent intent = checkInIntent(11, 0);
+        App.tinyDB.putString("configComplements11", "");
+        ScannerActivity scanner = open(intent);
+        scan(scanner, "JAZZ-1001");
+        assertEquals("Ana Martínez\n12345678Z\nGeneral", text(scanner, R.id.tvError));
+    }
+
+    @Test
+    public void listWithNoAccessesIsCheckedIn() throws Exception {
+        Intent intent = checkInIntent(11, 0);
+        AssistantList stored = DBHelper.getAssistantList(11);
+        stored.getListas().get(0).setAccesos(null);
+        App.tinyDB.putObject("lists11", stored);
+        scan(open(intent), "LIST-2001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(0).getNum_asistentes_registrado() == 1);
+    }
+
+    @Test
     public void strictListCounterIsCappedAtItsFreePlaces() throws Exception {
         ScannerActivity scanner = open(checkInIntent(11, 0));
         scan(scanner, "LIST-2001");
@@ -159,6 +191,22 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
+    public void listCheckInRecordsItsAccessOnce() throws Exception {
+        ScannerActivity scanner = open(checkInIntent(11, 0));
+        scan(scanner, "LIST-2001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAddList).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        scan(scanner, "LIST-2003");
+        RecyclerView fees = fees(ShadowDialog.getLatestDialog());
+        fees.getChildAt(0).findViewById(R.id.btAdd).performClick();
+        fees.getChildAt(1).findViewById(R.id.btAdd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+        idleUntil(() -> DBHelper.getAssistantList(11).getListas().get(2).getNum_asistentes_registrado() == 4);
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(0).getAccesos().size());
+        assertEquals(1, DBHelper.getAssistantList(11).getListas().get(2).getAccesos().size());
+    }
+
+    @Test
     public void strictListWithFeesIsCappedAcrossAllFees() throws Exception {
         Intent intent = checkInIntent(11, 0);
         AssistantList stored = DBHelper.getAssistantList(11);
@@ -178,7 +226,7 @@ public class ScannerTest extends AppTestBase {
         assertEquals("15€", ((TextView) dialog.findViewById(R.id.tvTotalPrice)).getText().toString());
     }
 
-    private static RecyclerView fees(Dialog dialog) {
+    static RecyclerView fees(Dialog dialog) {
         View root = dialog.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 480, root.getMeasuredHeight());

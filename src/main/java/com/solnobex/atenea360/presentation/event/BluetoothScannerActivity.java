@@ -546,12 +546,13 @@ public class BluetoothScannerActivity extends AppCompatActivity {
 
     private boolean checkTicket() {
         boolean pass;
-        // settings is the comma-joined list of enabled entrada ids built in fillSettings. The id
-        // check only applies to ticket types named in the event's entradas; other types pass it.
+        // settings is the comma-joined list of enabled entrada ids built in fillSettings, and the
+        // ticket's id must be one of them whole (1 does not pass on "12"). The id check only
+        // applies to ticket types named in the event's entradas; other types pass it.
         // Complements are checked afterwards either way and can still turn pass to false.
         boolean test = checkTicketType(ticket.getNombre_entrada());
         if (test) {
-            if (settings.contains("" + ticket.getId_entrada())) {
+            if (("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                 pass = true;
             } else {
                 pass = false;
@@ -619,7 +620,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
         List<String> values = new ArrayList<>();
         List<AuxComplement> enabled_complements = new ArrayList<>();
 
-        for (int i = 0; i < configComplements.getComplementList().size(); i++) {
+        for (int i = 0; configComplements != null && i < configComplements.getComplementList().size(); i++) {
             if (configComplements.getComplementList().get(i).isEnabled()) {
                 aux = new AuxComplement();
                 // The key is the complement text up to the first '-', trimmed, while the value
@@ -779,6 +780,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
             accessList.setNombre_lista(listticket.getNombre_lista());
             accessList.setCodigo(listticket.getCodigo());
 
+            if (listticket.getAccesos() == null) listticket.setAccesos(new ArrayList<>());
             if (listticket.getAccesos().size() > 0) {
                 accessList.setCountId(listticket.getAccesos().get(0).getCountId() + 1);
             } else {
@@ -951,10 +953,11 @@ public class BluetoothScannerActivity extends AppCompatActivity {
                             assistantTicketList.getCodigo());
 
                     // The new totals are the stored entry at indexArray plus the quantity chosen
-                    // in the dialog.
+                    // in the dialog. The access is added only if prepareCallBackground has not
+                    // already put it in the history.
                     listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + numListas);
                     listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + numListas);
-                    listticket.getAccesos().add(accessList);
+                    if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
 
                     AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                     asyncAccessObject.setIndex(indexArray);
@@ -1033,7 +1036,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
                         accessList.setNum_asistentes_efectivos(tarifa.getCantidad());
                         listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + tarifa.getCantidad());
                         listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + tarifa.getCantidad());
-                        listticket.getAccesos().add(accessList);
+                        if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
 
                         AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                         asyncAccessObject.setIndex(indexArray);

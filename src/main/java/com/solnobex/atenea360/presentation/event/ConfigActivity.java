@@ -47,7 +47,7 @@ public class ConfigActivity extends AppCompatActivity {
     ConfigComplements configComplements;
     Event event, eventConfig;
     AssistantList assistantList;
-    List<StatComplement> complements;
+    List<StatComplement> complements = new ArrayList<>();
     List<AssistantTicket> entradas;
     List<AssistantTicketList> listas;
     AdapterComplements adapterComplements;
@@ -98,10 +98,11 @@ public class ConfigActivity extends AppCompatActivity {
                 event = eventConfig;
             }else{
                 // With no saved ticket configuration, every type starts enabled and is saved under
-                // "configTickets" plus the id.
+                // "configTickets" plus the id; event then serves as eventConfig, as once saved.
                 for(int i=0; i<event.getEntradas().size(); i++) event.getEntradas().get(i).setEnabled(true);
                 if(idSession == 0) db.putObject("configTickets"+ eventId, event);
                 else db.putObject("configTickets"+ idSession, event);
+                eventConfig = event;
             }
             // fillComplements sets complements, which getEnabledConfig reads on every recount, so
             // it must run before fillSettings.
@@ -270,11 +271,11 @@ public class ConfigActivity extends AppCompatActivity {
                     delete = true;
                 }else{
                     //TIPO DE ENTRADAS
-                    if(assistantList.getEntradas().get(x).getNombre_entrada() != null && !settings.equals("")){
+                    if(assistantList.getEntradas().get(x).getNombre_entrada() != null){
                         boolean test = checkTicketType(assistantList.getEntradas().get(x).getNombre_entrada());
                         // Ticket types the event does not list are kept. A listed type stays only
-                        // when its name occurs in the comma-joined settings string.
-                        if(test && !settings.contains(assistantList.getEntradas().get(x).getNombre_entrada())) delete = true;
+                        // when its name is one of the names in the comma-joined settings string.
+                        if(test && !(","+ settings +",").contains(","+ assistantList.getEntradas().get(x).getNombre_entrada() +",")) delete = true;
                     }
                 }
                 //Si es entrada la puedo borrar....  falta contar las listas
@@ -362,7 +363,8 @@ public class ConfigActivity extends AppCompatActivity {
     /**
      * Groups the enabled complements into one AuxComplement per key, holding all of that key's
      * enabled values. For example, enabled "Size - M" and "Size - L" give key "Size" with values
-     * [M, L]. Disabled entries are skipped, so the result is empty when nothing is enabled.
+     * [M, L]. Disabled entries are skipped, so the result is empty when nothing is enabled or
+     * stored.
      */
     private List<AuxComplement> getEnabledComplements() {
         String last = "";
@@ -370,7 +372,7 @@ public class ConfigActivity extends AppCompatActivity {
         List<AuxComplement> enabled_complements = new ArrayList<>();
 
         //Collect enabled complements and values
-        for (int i=0;i<configComplements.getComplementList().size();i++) {
+        for (int i=0;configComplements != null && i<configComplements.getComplementList().size();i++) {
             if (configComplements.getComplementList().get(i).isEnabled()) {
                 aux = new AuxComplement();
                 // The key is the text before the first hyphen, trimmed, so "Size - M" gives
@@ -434,13 +436,13 @@ public class ConfigActivity extends AppCompatActivity {
 
     @OnClick(R.id.tvDeselectTypes)
     public void onTvDeselectTypesClicked() {
-        // Recounts with the current settings string, which is rebuilt only in fillSettings. The
-        // text reads zero once no type and no complement is enabled.
+        // fillSettings rebuilds and stores the now empty settings string, then recounts. No
+        // ticket of a listed type is counted once every type is off.
         for(int i=0; i<event.getEntradas().size(); i++) event.getEntradas().get(i).setEnabled(false);
         if(idSession == 0) db.putObject("configTickets"+ eventId, event);
         else db.putObject("configTickets"+ idSession, event);
         adapterSwitchesTicketTypes.notifyDataSetChanged();
-        countEntrances();
+        fillSettings();
     }
 
     @OnClick(R.id.tvDeselectComplements)

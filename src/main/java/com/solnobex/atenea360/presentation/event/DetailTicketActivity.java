@@ -398,8 +398,9 @@ public class DetailTicketActivity extends AppCompatActivity {
     /**
      * Sets the button from pass and the latest access; salida 1 means the last access was an exit.
      * A passing ticket offers check-in after an exit or when it has no access, and check-out after
-     * an entry. A cancelled ticket shows the notice and loses the button. A ticket that fails the
-     * settings can still check out after an entry, but the button is hidden after an exit.
+     * an entry. A cancelled ticket shows the notice and loses the button, whether it passes or not.
+     * A ticket that fails the settings can still check out after an entry, but the button is
+     * hidden after an exit or when it has no access.
      */
     private void getStatusCheckTicket() {
         pass = checkTicket();
@@ -422,10 +423,6 @@ public class DetailTicketActivity extends AppCompatActivity {
                 ivCheck.setImageResource(R.drawable.ic_login);
                 checked = false;
             }
-            if (ticket.getAnulada() == 1) {
-                tvNulled.setVisibility(View.VISIBLE);
-                btCheck.setVisibility(View.GONE);
-            }
         } else {
             if (ticket.getAccesos().size() > 0) {
                 if (ticket.getAccesos().get(0).getSalida() == 1) {
@@ -436,7 +433,13 @@ public class DetailTicketActivity extends AppCompatActivity {
                     ivCheck.setImageResource(R.drawable.ic_logout);
                     checked = true;
                 }
+            } else {
+                btCheck.setVisibility(View.GONE);
             }
+        }
+        if (ticket.getAnulada() == 1) {
+            tvNulled.setVisibility(View.VISIBLE);
+            btCheck.setVisibility(View.GONE);
         }
     }
 
@@ -506,7 +509,7 @@ public class DetailTicketActivity extends AppCompatActivity {
                 checked = false;
             }
         }
-        if (list.getAccesos().size() > 0) {
+        if (list.getAccesos() != null && list.getAccesos().size() > 0) {
             getLastAccess(list.getAccesos().get(0).getFecha());
         } else {
             linearStatus.setVisibility(View.GONE);
@@ -709,7 +712,7 @@ public class DetailTicketActivity extends AppCompatActivity {
         Utils.disableButtonConfirm(context, btConfirm);
         numListas = 0;
         // Finds the event lista whose id matches the entry's id_lista; index stays -1 when none
-        // matches.
+        // matches, and such an entry gets the plain counter.
         int index = -1;
         boolean exist = false;
         for (int i = 0; i < event.getListas().size() && !exist; i++) {
@@ -718,7 +721,7 @@ public class DetailTicketActivity extends AppCompatActivity {
                 exist = true;
             }
         }
-        if (event.getListas().get(index).getTarifas() != null) {
+        if (index != -1 && event.getListas().get(index).getTarifas() != null) {
             if (event.getListas().get(index).getTarifas().size() > 0) {
                 cantidadTarifas = 0;
                 isTarifas = true;
@@ -974,9 +977,9 @@ public class DetailTicketActivity extends AppCompatActivity {
     }
 
     /**
-     * A ticket whose type name matches an event entrada passes only if its id_entrada appears in
-     * settings; a type name matching no entrada passes. The complements check then runs on top of
-     * that. A ticket without a type name passes with no checks.
+     * A ticket whose type name matches an event entrada passes only if its id_entrada is one of
+     * the comma-joined ids in settings; a type name matching no entrada passes. The complements
+     * check then runs on top of that. A ticket without a type name passes with no checks.
      */
     private boolean checkTicket() {
         boolean test;
@@ -984,7 +987,7 @@ public class DetailTicketActivity extends AppCompatActivity {
         if (ticket.getNombre_entrada() != null) {
             test = checkTicketType(ticket.getNombre_entrada());
             if (test) {
-                if (!settings.contains("" + ticket.getId_entrada())) {
+                if (!("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                     pass = false;
                 } else {
                     pass = true;
@@ -1050,14 +1053,14 @@ public class DetailTicketActivity extends AppCompatActivity {
      * Groups enabled complements by the part of texto before the first "-", trimmed. Consecutive
      * entries with the same key add their valor to the existing group; the same key after a
      * different one starts a new group. "Talla - S" followed by "Talla - M" gives one group
-     * "Talla" holding both valores. Expects configComplements to be non-null.
+     * "Talla" holding both valores. Empty when no configComplements is stored.
      */
     private List<AuxComplement> getEnabledComplements() {
         String last = "";
         List<String> values;
         int index;
         List<AuxComplement> enabled_complements = new ArrayList<>();
-        for (int i = 0; i < configComplements.getComplementList().size(); i++) {
+        for (int i = 0; configComplements != null && i < configComplements.getComplementList().size(); i++) {
             if (configComplements.getComplementList().get(i).isEnabled()) {
                 aux = new AuxComplement();
                 aux.setKey(configComplements.getComplementList().get(i).getTexto().split("-")[0].trim());
@@ -1231,7 +1234,7 @@ public class DetailTicketActivity extends AppCompatActivity {
         accessList.setCodigo(list.getCodigo());
         accessList.setNum_asistentes_efectivos(list.getNum_asistentes_efectivo() + countAssistants);
         accessList.setNum_asistentes_registrado(list.getNum_asistentes_registrado() + countAssistants);
-        if (list.getAccesos().size() == 0) {
+        if (list.getAccesos() == null || list.getAccesos().size() == 0) {
             List<Access> accessArrayList = new ArrayList<>();
             accessArrayList.add(accessList);
             list.setAccesos(accessArrayList);
@@ -1253,6 +1256,10 @@ public class DetailTicketActivity extends AppCompatActivity {
         getLastAccess(accessList.getFecha());
         list.setNum_asistentes_registrado(list.getNum_asistentes_registrado() + countAssistants);
         list.setNum_asistentes_efectivo(list.getNum_asistentes_efectivo() + countAssistants);
+        // A strict list filled by this check-in loses the button, as fillDataList does on opening.
+        if (list.getEstricta() == 1 && list.getNum_asistentes_previsto() == list.getNum_asistentes_registrado()) {
+            btCheck.setVisibility(View.GONE);
+        }
         Collections.sort(list.getAccesos(), new Comparator<Access>() {
             @SuppressLint("NewApi")
             @Override

@@ -567,8 +567,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         test = checkTicketType(ticket.getNombre_entrada());
         if (test) {
             // settings holds the enabled ticket ids joined by commas, built by fillSettings, e.g.
-            // "3,7,12".
-            if (settings.contains(ticket.getId_entrada() + "")) {
+            // "3,7,12". The id must be one of them whole, so 1 or 2 does not pass on "12".
+            if (("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                 pass = true;
             }
         } else {
@@ -642,7 +642,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         ArrayList<String> vlookFor = new ArrayList<>();
         List<AuxComplement> enabled_complements = new ArrayList<>();
         int index = -1;
-        for (int j = 0; j < configComplements.getComplementList().size(); j++) {
+        for (int j = 0; configComplements != null && j < configComplements.getComplementList().size(); j++) {
             if (configComplements.getComplementList().get(j).isEnabled()) {
                 aux = new AuxComplement();
 
@@ -793,6 +793,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             accessList.setId_lista(listticket.getId_lista());
             accessList.setNombre_lista(listticket.getNombre_lista());
             accessList.setCodigo(listticket.getCodigo());
+            if (listticket.getAccesos() == null) listticket.setAccesos(new ArrayList<>());
             if (listticket.getAccesos().size() > 0) {
                 accessList.setCountId(listticket.getAccesos().get(0).getCountId() + 1);
             } else {
@@ -969,10 +970,11 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                 if (numListas > 0) {
                     showAccessComplete(assistantTicketList.getNombre_lista(), assistantTicketList.getNombre(), assistantTicketList.getCodigo());
                     // Both counts are read from the entry at indexArray in assistantList and
-                    // raised by the number chosen in the dialog.
+                    // raised by the number chosen in the dialog. The access is added only if
+                    // prepareCallBackground has not already put it in the history.
                     listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + numListas);
                     listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + numListas);
-                    listticket.getAccesos().add(accessList);
+                    if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
                     AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                     asyncAccessObject.setIndex(indexArray);
                     asyncAccessObject.setSalida(1);
@@ -1036,7 +1038,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             public void onClick(View v) {
                 dialog.dismiss();
                 // Each fee with a quantity above zero produces its own check-in, its own pending
-                // call and its own banner. Two fees in one confirm give two records.
+                // call and its own banner. Two fees in one confirm give two calls, while the
+                // access stays once in the history.
                 for (int i = 0; i < tarifas.size(); i++) {
                     if (tarifas.get(i).getCantidad() > 0) {
                         Tarifa tarifa = tarifas.get(i);
@@ -1044,7 +1047,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         accessList.setNum_asistentes_efectivos(tarifa.getCantidad());
                         listticket.setNum_asistentes_registrado(assistantList.getListas().get(indexArray).getNum_asistentes_registrado() + tarifa.getCantidad());
                         listticket.setNum_asistentes_efectivo(assistantList.getListas().get(indexArray).getNum_asistentes_efectivo() + tarifa.getCantidad());
-                        listticket.getAccesos().add(accessList);
+                        if (!listticket.getAccesos().contains(accessList)) listticket.getAccesos().add(accessList);
                         AsyncAccessObject asyncAccessObject = new AsyncAccessObject();
                         asyncAccessObject.setIndex(indexArray);
                         asyncAccessObject.setSalida(1);
@@ -1206,14 +1209,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     @Override
     protected void onStart() {
         super.onStart();
-        // The camera starts in onStart and stops in onPause; onResume only resumes the preview.
-        mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-        mScannerView.startCamera(); // Start camera
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // The camera starts in onResume and stops in onPause, so it comes back after any pause.
+        mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
+        mScannerView.startCamera(); // Start camera
         mScannerView.resumeCameraPreview(this);
         isVisible = true;
         // The flag is cleared after reloading, so each request triggers one reload.
