@@ -101,7 +101,12 @@ public abstract class AppTestBase {
 
     /** Opens the attendees screen from the scanner's button, as the door staff do. */
     protected ListsActivity openLists(int eventId, int session) throws Exception {
-        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, checkInIntent(eventId, session)).setup().get();
+        return openLists(checkInIntent(eventId, session));
+    }
+
+    /** The same from the intent checkInIntent returned, once a test has changed what is stored. */
+    protected ListsActivity openLists(Intent checkIn) {
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, checkIn).setup().get();
         scanner.findViewById(R.id.btAsistentes).performClick();
         return Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
     }

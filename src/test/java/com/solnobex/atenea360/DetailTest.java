@@ -16,11 +16,9 @@ import com.solnobex.atenea360.entities.Event;
 import com.solnobex.atenea360.entities.Tickets;
 import com.solnobex.atenea360.presentation.event.DetailTicketActivity;
 import com.solnobex.atenea360.presentation.event.ListsActivity;
-import com.solnobex.atenea360.presentation.event.ScannerActivity;
 import com.solnobex.atenea360.utils.DBHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -146,9 +144,7 @@ public class DetailTest extends AppTestBase {
         AssistantList stored = DBHelper.getAssistantList(11);
         stored.getListas().get(0).setAccesos(null);
         App.tinyDB.putObject("lists11", stored);
-        Activity scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
-        scanner.findViewById(R.id.btAsistentes).performClick();
-        ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+        ListsActivity lists = openLists(intent);
         lists.findViewById(R.id.btList).performClick();
         DetailTicketActivity detail = openRow(lists, R.id.rvLists, 0);
         assertEquals(View.GONE, detail.findViewById(R.id.linearStatus).getVisibility());
