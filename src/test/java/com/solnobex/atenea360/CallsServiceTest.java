@@ -196,7 +196,7 @@ public class CallsServiceTest extends AppTestBase {
     private static void queue(CallCheck call, int id) {
         TinyDB db = new TinyDB(RuntimeEnvironment.getApplication());
         for (String key : new String[]{"calls", "calls" + id}) {
-            CallCheckList stored = db.getObject_TEST(key, CallCheckList.class);
+            CallCheckList stored = db.getObject(key, CallCheckList.class);
             if (stored == null) {
                 stored = new CallCheckList();
                 stored.setCallChecks(new ArrayList<>());

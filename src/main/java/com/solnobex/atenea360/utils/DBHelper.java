@@ -27,16 +27,16 @@ public class DBHelper {
     public static Event getEvent() {
         Event event = new Event();
         // The stored value is read and deserialized twice; the second read is what gets returned.
-        if (db.getObject_TEST("event", Event.class) != null) {
-            event = db.getObject_TEST("event", Event.class);
+        if (db.getObject("event", Event.class) != null) {
+            event = db.getObject("event", Event.class);
         }
         return event;
     }
 
     public static EventList getEventList() {
         EventList eventList = new EventList();
-        if (db.getObject_TEST("eventList", EventList.class) != null) {
-            eventList = db.getObject_TEST("eventList", EventList.class);
+        if (db.getObject("eventList", EventList.class) != null) {
+            eventList = db.getObject("eventList", EventList.class);
         }
         return eventList;
     }
@@ -47,16 +47,16 @@ public class DBHelper {
      */
     public static Event getEventConfig(int event) {
         Event eventConfig = null;
-        if (db.getObject_TEST("configTickets" + event, Event.class) != null) {
-            eventConfig = db.getObject_TEST(("configTickets" + event), Event.class);
+        if (db.getObject("configTickets" + event, Event.class) != null) {
+            eventConfig = db.getObject(("configTickets" + event), Event.class);
         }
         return eventConfig;
     }
 
     public static ConfigComplements getConfigComplements(int event) {
         ConfigComplements configComplements = null;
-        if (db.getObject_TEST("configComplements" + event, ConfigComplements.class) != null) {
-            configComplements = db.getObject_TEST(("configComplements" + event), ConfigComplements.class);
+        if (db.getObject("configComplements" + event, ConfigComplements.class) != null) {
+            configComplements = db.getObject(("configComplements" + event), ConfigComplements.class);
         }
         return configComplements;
     }
@@ -74,16 +74,16 @@ public class DBHelper {
 
     public static AssistantList getAssistantList(int event) {
         AssistantList assistantList = null;
-        if (db.getObject_TEST(("lists" + event), AssistantList.class) != null) {
-            assistantList = db.getObject_TEST(("lists" + event), AssistantList.class);
+        if (db.getObject(("lists" + event), AssistantList.class) != null) {
+            assistantList = db.getObject(("lists" + event), AssistantList.class);
         }
         return assistantList;
     }
 
     public static Stats getStats(int event) {
         Stats stats = null;
-        if (db.getObject_TEST(("stats" + event), Stats.class) != null) {
-            stats = db.getObject_TEST(("stats" + event), Stats.class);
+        if (db.getObject(("stats" + event), Stats.class) != null) {
+            stats = db.getObject(("stats" + event), Stats.class);
         }
         return stats;
     }
@@ -94,24 +94,24 @@ public class DBHelper {
      */
     public static CallCheckList getCallCheckList() {
         CallCheckList callCheckList = null;
-        if (db.getObject_TEST("calls", CallCheckList.class) != null) {
-            callCheckList = db.getObject_TEST(("calls"), CallCheckList.class);
+        if (db.getObject("calls", CallCheckList.class) != null) {
+            callCheckList = db.getObject(("calls"), CallCheckList.class);
         }
         return callCheckList;
     }
 
     public static CallCheckList getPendingList(int event) {
         CallCheckList callCheckList = null;
-        if (db.getObject_TEST(("calls" + event), CallCheckList.class) != null) {
-            callCheckList = db.getObject_TEST(("calls" + event), CallCheckList.class);
+        if (db.getObject(("calls" + event), CallCheckList.class) != null) {
+            callCheckList = db.getObject(("calls" + event), CallCheckList.class);
         }
         return callCheckList;
     }
 
     public static AssistantList getAccess(int event) {
         AssistantList access = null;
-        if (db.getObject_TEST(("accesos" + event), AssistantList.class) != null) {
-            access = db.getObject_TEST(("accesos" + event), AssistantList.class);
+        if (db.getObject(("accesos" + event), AssistantList.class) != null) {
+            access = db.getObject(("accesos" + event), AssistantList.class);
         }
         return access;
     }

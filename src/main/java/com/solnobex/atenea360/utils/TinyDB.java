@@ -36,7 +36,7 @@ public class TinyDB {
     /**
      * Returns null when nothing is stored under key, since Gson reads "" as null.
      */
-    public <T> T getObject_TEST(String key, Class<T> classOfT) {
+    public <T> T getObject(String key, Class<T> classOfT) {
         return new Gson().fromJson(getString(key), classOfT);
     }
 
