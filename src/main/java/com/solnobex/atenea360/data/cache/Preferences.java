@@ -99,16 +99,16 @@ public class Preferences {
         return getSharedPreferences().getString(ACCESS_USERNAME, null);
     }
 
-    public void setAccessUsername(String token) {
-        getSharedPreferences().edit().putString(ACCESS_USERNAME, token).apply();
+    public void setAccessUsername(String username) {
+        getSharedPreferences().edit().putString(ACCESS_USERNAME, username).apply();
     }
 
     public String getAccessPass() {
         return getSharedPreferences().getString(ACCESS_PASS, null);
     }
 
-    public void setAccessPass(String token) {
-        getSharedPreferences().edit().putString(ACCESS_PASS, token).apply();
+    public void setAccessPass(String password) {
+        getSharedPreferences().edit().putString(ACCESS_PASS, password).apply();
     }
 
     public void setUpdateEvent(Boolean status) {
