@@ -31,8 +31,8 @@ public class AsyncTaskAccess extends AsyncTask<AsyncAccessObject, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(AsyncAccessObject... asyncAccesss) {
-        AsyncAccessObject asyncAccess = asyncAccesss[0];
+    protected Void doInBackground(AsyncAccessObject... asyncAccessObjects) {
+        AsyncAccessObject asyncAccess = asyncAccessObjects[0];
         AssistantTicket ticket = asyncAccess.getTicket();
         AssistantTicketList list = asyncAccess.getList();
         eventId = asyncAccess.getEventId();
