@@ -37,7 +37,7 @@ public class DataWebServices
 	 * Shared by every instance. Each constructor call replaces it, so the most recently built
 	 * DataWebServices decides the base URL and HTTP client that all instances use.
 	 */
-	private static com.solnobex.atenea360.data.remote.Calls calls = null;
+	private static Calls calls = null;
 
 	/**
 	* Configura Gson y Retrofit y crea la interfaz de llamadas al servidor
@@ -56,7 +56,7 @@ public class DataWebServices
 		// Retrofit rejects a base URL whose path does not end in '/', so Config.urlServer must
 		// keep its trailing slash.
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.urlServer).addConverterFactory(GsonConverterFactory.create(gson)).client(HttpClients.getOkHttpClient()).build();
-		calls = retrofit.create(com.solnobex.atenea360.data.remote.Calls.class);
+		calls = retrofit.create(Calls.class);
 	}
 
 	/**
