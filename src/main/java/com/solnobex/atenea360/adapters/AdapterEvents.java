@@ -67,14 +67,14 @@ public class AdapterEvents extends RecyclerView.Adapter<AdapterEvents.ViewHolder
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date dateValues = sdf.parse(dateInicio);
-            // day is always two digits, e.g. 05. monthString gets the full weekday name and
-            // monthNumber the short month name, both in the device locale.
+            // day is always two digits, e.g. 05. dayOfTheWeek gets the full weekday name and
+            // monthString the short month name, both in the device locale.
             String day = (String) DateFormat.format("dd", dateValues); // 20
-            String monthString  = (String) DateFormat.format("EEEE", dateValues); // Sunday
-            String monthNumber  = (String) DateFormat.format("MMM", dateValues); // Jun
+            String dayOfTheWeek  = (String) DateFormat.format("EEEE", dateValues); // Sunday
+            String monthString  = (String) DateFormat.format("MMM", dateValues); // Jun
             holder.eventDayOfMonth.setText(day);
-            holder.eventDayOfWeek.setText(monthString);
-            holder.eventMonth.setText(monthNumber);
+            holder.eventDayOfWeek.setText(dayOfTheWeek);
+            holder.eventMonth.setText(monthString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
