@@ -26,9 +26,9 @@ public class AdapterComplements extends RecyclerView.Adapter<AdapterComplements.
     List<StatComplement> complementos;
     EventClick eventClick;
 
-    public AdapterComplements(Context context, List<StatComplement> characters, EventClick eventClick) {
+    public AdapterComplements(Context context, List<StatComplement> complementos, EventClick eventClick) {
         this.context = context;
-        this.complementos = characters;
+        this.complementos = complementos;
         this.eventClick = eventClick;
     }
 
