@@ -197,7 +197,7 @@ public class CallsService extends Service
 
     /**
      * @param callItem call to be executed
-     * <p>Checkout de un ticket single en una sesiÃ³n</p>
+     * <p>Checkout de un ticket single en una sesión</p>
      * */
     private void checkOutTicketSession(final CallCheck callItem)
     {
@@ -263,7 +263,7 @@ public class CallsService extends Service
 
     /**
      * @param callItem call to be executed
-     * <p>Checkout de un ticket single Lista y no sesiÃ³n</p>
+     * <p>Checkout de un ticket single Lista y no sesión</p>
      * */
     private void checkOutTicket(final CallCheck callItem)
     {
