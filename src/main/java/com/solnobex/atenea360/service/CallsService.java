@@ -225,7 +225,7 @@ public class CallsService extends Service
                             String callToRemove = calls.get(i).getCode_ticket();
                             if (callToRemove.equals(callItem.getCode_ticket()))
                             {
-                                int idsession = callItem.getIdSession();
+                                int idSession = callItem.getIdSession();
                                 // Removing inside the loop is fine only because exist ends the
                                 // loop right after, so the shifted indexes are never read.
                                 calls.remove(i);
@@ -233,7 +233,7 @@ public class CallsService extends Service
                                 tinyDB.putObject("calls", finalCalls);
                                 // The session's own calls still queued are written under a key with
                                 // the session id appended. For example, idSession 12 gives "calls12".
-                                savePending(idsession);
+                                savePending(idSession);
                                 exist = true;
                             }
                         }
@@ -344,13 +344,13 @@ public class CallsService extends Service
                             //si es el call que se hizo
                             if (callToRemove.equals(callItem.getCode_assistant()))
                             {
-                                int idsession=callItem.getIdSession();
+                                int idSession=callItem.getIdSession();
                                 //elimina el call que acaba de hacer
                                 calls.remove(i);
                                 finalCalls.setCallChecks(calls);
                                 //guarda los datos
                                 tinyDB.putObject("calls", finalCalls);
-                                savePending(idsession);
+                                savePending(idSession);
                                 exist = true;
                             }
                         }
@@ -457,13 +457,13 @@ public class CallsService extends Service
                             //si es el call que se hizo
                             if (callToRemove.equals(callItem.getCode_assistant()))
                             {
-                                int idsession= callItem.getIdSession();
+                                int idSession= callItem.getIdSession();
                                 //elimina el call que acaba de hacer
                                 calls.remove(i);
                                 finalCalls.setCallChecks(calls);
                                 //guarda los datos
                                 tinyDB.putObject("calls", finalCalls);
-                                savePending(idsession);
+                                savePending(idSession);
                                 exist = true;
                             }
                         }
@@ -569,11 +569,11 @@ public class CallsService extends Service
                             String callToRemove = calls.get(i).getCode_ticket();
                             if (callToRemove.equals(callItem.getCode_ticket()))
                             {
-                                int idsession = callItem.getIdSession();
+                                int idSession = callItem.getIdSession();
                                 calls.remove(i);
                                 finalCalls.setCallChecks(calls);
                                 tinyDB.putObject("calls", finalCalls);
-                                savePending(idsession);
+                                savePending(idSession);
                                 exist = true;
                             }
                         }
