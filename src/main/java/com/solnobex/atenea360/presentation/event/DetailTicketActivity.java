@@ -693,15 +693,15 @@ public class DetailTicketActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_tarifas);
 
-        RecyclerView rvTarifas = (RecyclerView) dialog.findViewById(R.id.rvTarifas);
-        LinearLayout lnLists = (LinearLayout) dialog.findViewById(R.id.lnLists);
-        TextView tvLists = (TextView) dialog.findViewById(R.id.tvLists);
-        ImageView btRemoveList = (ImageView) dialog.findViewById(R.id.btRemoveList);
-        ImageView btAddList = (ImageView) dialog.findViewById(R.id.btAddList);
-        TextView tvListQuantity = (TextView) dialog.findViewById(R.id.tvListQuantity);
-        LinearLayout lnTotal = (LinearLayout) dialog.findViewById(R.id.lnTotal);
-        TextView tvTotalPrice = (TextView) dialog.findViewById(R.id.tvTotalPrice);
-        LinearLayout btConfirm = (LinearLayout) dialog.findViewById(R.id.btConfirm);
+        RecyclerView rvTarifas = dialog.findViewById(R.id.rvTarifas);
+        LinearLayout lnLists = dialog.findViewById(R.id.lnLists);
+        TextView tvLists = dialog.findViewById(R.id.tvLists);
+        ImageView btRemoveList = dialog.findViewById(R.id.btRemoveList);
+        ImageView btAddList = dialog.findViewById(R.id.btAddList);
+        TextView tvListQuantity = dialog.findViewById(R.id.tvListQuantity);
+        LinearLayout lnTotal = dialog.findViewById(R.id.lnTotal);
+        TextView tvTotalPrice = dialog.findViewById(R.id.tvTotalPrice);
+        LinearLayout btConfirm = dialog.findViewById(R.id.btConfirm);
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();

@@ -610,7 +610,7 @@ public class ListsActivity extends AppCompatActivity {
         // The returned ticket carries the index set during a sync or update. It is written back
         // into filterTickets at that position.
         if (resultCode == RESULT_OK && requestCode == RequestCodes.REFRESH_DATA_TICKETS) {
-            AssistantTicket assistantTicket = (AssistantTicket) data.getParcelableExtra("ticket");
+            AssistantTicket assistantTicket = data.getParcelableExtra("ticket");
             data.getIntExtra("index", -1);
             filterTickets.set(assistantTicket.getIndex(), assistantTicket);
             adapterTickets.notifyItemChanged(assistantTicket.getIndex());
@@ -623,7 +623,7 @@ public class ListsActivity extends AppCompatActivity {
         }
 
         if (resultCode == RESULT_OK && requestCode == RequestCodes.REFRESH_DATA_LIST) {
-            AssistantTicketList assistantTicketList = (AssistantTicketList) data.getParcelableExtra("list");
+            AssistantTicketList assistantTicketList = data.getParcelableExtra("list");
             data.getIntExtra("index", -1);
 
             filterLists.set(assistantTicketList.getIndex(), assistantTicketList);
