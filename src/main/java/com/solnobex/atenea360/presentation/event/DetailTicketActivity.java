@@ -1145,10 +1145,10 @@ public class DetailTicketActivity extends AppCompatActivity {
      */
     private void saveTicketData(int salida) {
         Access access = new Access();
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        access.setFecha(format1.format(calendar.getTime()));
+        access.setFecha(format.format(calendar.getTime()));
         access.setSalida(salida);
         access.setCodigo(ticket.getCodigo());
         if (ticket.getAccesos().size() > 0) {
@@ -1226,10 +1226,10 @@ public class DetailTicketActivity extends AppCompatActivity {
      */
     private void saveListData(int salida, int countAssistants) {
         accessList = new Access();
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        accessList.setFecha(format1.format(calendar.getTime()));
+        accessList.setFecha(format.format(calendar.getTime()));
         accessList.setSalida(salida);
         accessList.setCodigo(list.getCodigo());
         accessList.setNum_asistentes_efectivos(list.getNum_asistentes_efectivo() + countAssistants);

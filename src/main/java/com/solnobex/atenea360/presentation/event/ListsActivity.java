@@ -325,9 +325,9 @@ public class ListsActivity extends AppCompatActivity {
 
                                                 response.body().getListas().get(i).setIndex(x);
 
-                                                AssistantTicketList assistantTicketList1 = setAccessIndexLists(response.body().getListas().get(i), assistantList.getListas().get(x));
+                                                AssistantTicketList assistantTicketList = setAccessIndexLists(response.body().getListas().get(i), assistantList.getListas().get(x));
 
-                                                response.body().getListas().set(i, assistantTicketList1);
+                                                response.body().getListas().set(i, assistantTicketList);
                                                 assistantList.getListas().set(x, response.body().getListas().get(i));
 
                                                 filterLists.set(x, assistantList.getListas().get(x));
@@ -420,9 +420,9 @@ public class ListsActivity extends AppCompatActivity {
 
                                                 response.body().getListas().get(i).setIndex(x);
 
-                                                AssistantTicketList assistantTicketList1 = setAccessIndexLists(response.body().getListas().get(i), assistantList.getListas().get(x));
+                                                AssistantTicketList assistantTicketList = setAccessIndexLists(response.body().getListas().get(i), assistantList.getListas().get(x));
 
-                                                response.body().getListas().set(i, assistantTicketList1);
+                                                response.body().getListas().set(i, assistantTicketList);
                                                 assistantList.getListas().set(x, response.body().getListas().get(i));
 
                                                 filterLists.set(x, assistantList.getListas().get(x));
