@@ -982,11 +982,9 @@ public class DetailTicketActivity extends AppCompatActivity {
      * check then runs on top of that. A ticket without a type name passes with no checks.
      */
     private boolean checkTicket() {
-        boolean test;
         boolean pass = true;
         if (ticket.getNombre_entrada() != null) {
-            test = checkTicketType(ticket.getNombre_entrada());
-            if (test) {
+            if (checkTicketType(ticket.getNombre_entrada())) {
                 if (!("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                     pass = false;
                 } else {
@@ -1022,10 +1020,9 @@ public class DetailTicketActivity extends AppCompatActivity {
      * key's allowed values. A ticket without complements then fails. This only lowers pass, never
      * raises it.
      */
-    private boolean checkComplements(AssistantTicket ticketTemp, boolean pass) {
+    private boolean checkComplements(AssistantTicket ticket, boolean pass) {
         List<AuxComplement> enabled_complements = getEnabledComplements();
         if (enabled_complements.size() > 0) {
-            AssistantTicket ticket = ticketTemp;
             int check = 0;
             if (ticket.getComplementos() != null) {
                 for (int i = 0; i < enabled_complements.size(); i++) {
