@@ -693,15 +693,15 @@ public class DetailTicketActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_tarifas);
 
-        RecyclerView rvTarifas = (RecyclerView) dialog.findViewById(R.id.rvTarifas);
-        LinearLayout lnLists = (LinearLayout) dialog.findViewById(R.id.lnLists);
-        TextView tvLists = (TextView) dialog.findViewById(R.id.tvLists);
-        ImageView btRemoveList = (ImageView) dialog.findViewById(R.id.btRemoveList);
-        ImageView btAddList = (ImageView) dialog.findViewById(R.id.btAddList);
-        TextView tvListQuantity = (TextView) dialog.findViewById(R.id.tvListQuantity);
-        LinearLayout lnTotal = (LinearLayout) dialog.findViewById(R.id.lnTotal);
-        TextView tvTotalPrice = (TextView) dialog.findViewById(R.id.tvTotalPrice);
-        LinearLayout btConfirm = (LinearLayout) dialog.findViewById(R.id.btConfirm);
+        RecyclerView rvTarifas = dialog.findViewById(R.id.rvTarifas);
+        LinearLayout lnLists = dialog.findViewById(R.id.lnLists);
+        TextView tvLists = dialog.findViewById(R.id.tvLists);
+        ImageView btRemoveList = dialog.findViewById(R.id.btRemoveList);
+        ImageView btAddList = dialog.findViewById(R.id.btAddList);
+        TextView tvListQuantity = dialog.findViewById(R.id.tvListQuantity);
+        LinearLayout lnTotal = dialog.findViewById(R.id.lnTotal);
+        TextView tvTotalPrice = dialog.findViewById(R.id.tvTotalPrice);
+        LinearLayout btConfirm = dialog.findViewById(R.id.btConfirm);
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -982,11 +982,9 @@ public class DetailTicketActivity extends AppCompatActivity {
      * check then runs on top of that. A ticket without a type name passes with no checks.
      */
     private boolean checkTicket() {
-        boolean test;
         boolean pass = true;
         if (ticket.getNombre_entrada() != null) {
-            test = checkTicketType(ticket.getNombre_entrada());
-            if (test) {
+            if (checkTicketType(ticket.getNombre_entrada())) {
                 if (!("," + settings + ",").contains("," + ticket.getId_entrada() + ",")) {
                     pass = false;
                 } else {
@@ -1022,10 +1020,9 @@ public class DetailTicketActivity extends AppCompatActivity {
      * key's allowed values. A ticket without complements then fails. This only lowers pass, never
      * raises it.
      */
-    private boolean checkComplements(AssistantTicket ticketTemp, boolean pass) {
+    private boolean checkComplements(AssistantTicket ticket, boolean pass) {
         List<AuxComplement> enabled_complements = getEnabledComplements();
         if (enabled_complements.size() > 0) {
-            AssistantTicket ticket = ticketTemp;
             int check = 0;
             if (ticket.getComplementos() != null) {
                 for (int i = 0; i < enabled_complements.size(); i++) {
@@ -1145,10 +1142,10 @@ public class DetailTicketActivity extends AppCompatActivity {
      */
     private void saveTicketData(int salida) {
         Access access = new Access();
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        access.setFecha(format1.format(calendar.getTime()));
+        access.setFecha(format.format(calendar.getTime()));
         access.setSalida(salida);
         access.setCodigo(ticket.getCodigo());
         if (ticket.getAccesos().size() > 0) {
@@ -1226,10 +1223,10 @@ public class DetailTicketActivity extends AppCompatActivity {
      */
     private void saveListData(int salida, int countAssistants) {
         accessList = new Access();
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        accessList.setFecha(format1.format(calendar.getTime()));
+        accessList.setFecha(format.format(calendar.getTime()));
         accessList.setSalida(salida);
         accessList.setCodigo(list.getCodigo());
         accessList.setNum_asistentes_efectivos(list.getNum_asistentes_efectivo() + countAssistants);
