@@ -365,9 +365,9 @@ public class EventActivity extends AppCompatActivity {
 
         dialog.setContentView(R.layout.dialog_checked_list);
         dialog.setCancelable(false);
-        final TextView tvConfirm = (TextView) dialog.findViewById(R.id.tvOk);
-        final TextView tvAssistants = (TextView) dialog.findViewById(R.id.tvPopUpName);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        final TextView tvConfirm = dialog.findViewById(R.id.tvOk);
+        final TextView tvAssistants = dialog.findViewById(R.id.tvPopUpName);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.network_title);
         tvTitle.setVisibility(View.VISIBLE);
         tvAssistants.setText(getString(R.string.no_connection));
