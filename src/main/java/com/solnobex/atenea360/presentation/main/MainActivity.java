@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity {
                         final Dialog dialog = new Dialog(MainActivity.this);
                         dialog.setContentView(R.layout.dialog_sessions);
 
-                        TextView tvPopUpName = (TextView) dialog.findViewById(R.id.tvPopUpName);
-                        RecyclerView rvSessions = (RecyclerView) dialog.findViewById(R.id.rvSessions);
+                        TextView tvPopUpName = dialog.findViewById(R.id.tvPopUpName);
+                        RecyclerView rvSessions = dialog.findViewById(R.id.rvSessions);
                         tvPopUpName.setText(events.get(position).getInfo().getNombre());
 
                         Window window = dialog.getWindow();
@@ -463,8 +463,8 @@ public class MainActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(MainActivity.this);
             dialog.setContentView(R.layout.dialog_sessions);
 
-            TextView tvPopUpName = (TextView) dialog.findViewById(R.id.tvPopUpName);
-            RecyclerView rvSessions = (RecyclerView) dialog.findViewById(R.id.rvSessions);
+            TextView tvPopUpName = dialog.findViewById(R.id.tvPopUpName);
+            RecyclerView rvSessions = dialog.findViewById(R.id.rvSessions);
             tvPopUpName.setText(mainEvent.getInfo().getNombre());
 
             Window window = dialog.getWindow();
@@ -526,8 +526,8 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_checked_list);
         dialog.setCancelable(true);
-        TextView tvConfirm = (TextView) dialog.findViewById(R.id.tvOk);
-        TextView tvAssistants = (TextView) dialog.findViewById(R.id.tvPopUpName);
+        TextView tvConfirm = dialog.findViewById(R.id.tvOk);
+        TextView tvAssistants = dialog.findViewById(R.id.tvPopUpName);
         tvAssistants.setText(getString(R.string.no_connection));
 
         tvConfirm.setOnClickListener(new View.OnClickListener() {
