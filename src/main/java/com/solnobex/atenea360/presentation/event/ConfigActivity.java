@@ -314,10 +314,10 @@ public class ConfigActivity extends AppCompatActivity {
         List<AuxComplement> enabled_complements = getEnabledComplements();
 
         if(enabled_complements.size() > 0) {
-            Iterator iterator = entradasTemp.iterator();
+            Iterator<AssistantTicket> iterator = entradasTemp.iterator();
             List<AssistantTicket> testTickets = new ArrayList<>();
             while(iterator.hasNext()) {
-                AssistantTicket ticket = (AssistantTicket) iterator.next();
+                AssistantTicket ticket = iterator.next();
                 // check counts matched keys and must reach the number of enabled keys for the
                 // ticket to stay.
                 int check = 0;
