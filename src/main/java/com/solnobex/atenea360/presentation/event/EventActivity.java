@@ -469,16 +469,16 @@ public class EventActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            int cantidaTicket = 0;
+                            int cantidadTicket = 0;
                             for (AssistantTicket index : response.body().getEntradas()) {
                                 // Tickets with anulada equal to 1 are cancelled and left out of
                                 // the total. Any other value counts.
                                 if (index.getAnulada() != 1) {
-                                    cantidaTicket++;
+                                    cantidadTicket++;
                                 }
                             }
-                            totalTickets = cantidaTicket;
-                            tvTicketsTotal.setText("" + cantidaTicket);
+                            totalTickets = cantidadTicket;
+                            tvTicketsTotal.setText("" + cantidadTicket);
 
                             // With no lists at all, the lists row is hidden instead of showing 0.
                             if (response.body().getListas().size() < 1) {
@@ -555,14 +555,14 @@ public class EventActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            int cantidaTicket = 0;
+                            int cantidadTicket = 0;
                             for (AssistantTicket index : response.body().getEntradas()) {
                                 if (index.getAnulada() != 1) {
-                                    cantidaTicket++;
+                                    cantidadTicket++;
                                 }
                             }
-                            totalTickets = cantidaTicket;
-                            tvTicketsTotal.setText("" + cantidaTicket);
+                            totalTickets = cantidadTicket;
+                            tvTicketsTotal.setText("" + cantidadTicket);
 
                             if (response.body().getListas().size() < 1) {
                                 lnLists.setVisibility(View.GONE);
@@ -627,14 +627,14 @@ public class EventActivity extends AppCompatActivity {
 
     private void setDBVentas_Session() {
         if (assistantList !=null) {
-            int cantidaTicket = 0;
+            int cantidadTicket = 0;
             for (AssistantTicket index : assistantList.getEntradas()) {
                 if (index.getAnulada() != 1) {
-                    cantidaTicket++;
+                    cantidadTicket++;
                 }
             }
-            totalTickets = cantidaTicket;
-            tvTicketsTotal.setText("" + cantidaTicket);
+            totalTickets = cantidadTicket;
+            tvTicketsTotal.setText("" + cantidadTicket);
 
             if (assistantList.getListas().size() < 1) {
                 lnLists.setVisibility(View.GONE);
@@ -665,14 +665,14 @@ public class EventActivity extends AppCompatActivity {
     private void setDBVentas() {
         if (assistantList!=null) {
 
-            int cantidaTicket = 0;
+            int cantidadTicket = 0;
             for (AssistantTicket index : assistantList.getEntradas()) {
                 if (index.getAnulada() != 1) {
-                    cantidaTicket++;
+                    cantidadTicket++;
                 }
             }
-            totalTickets = cantidaTicket;
-            tvTicketsTotal.setText("" + cantidaTicket);
+            totalTickets = cantidadTicket;
+            tvTicketsTotal.setText("" + cantidadTicket);
 
             if (assistantList.getListas().size() < 1) {
                 lnLists.setVisibility(View.GONE);
