@@ -811,24 +811,24 @@ public class EventActivity extends AppCompatActivity {
                                 // labelled with the key alone, "No" and "Nada" are dropped, and
                                 // any other answer becomes "key - answer". Every entry starts
                                 // disabled.
-                                for (String s : stats.getComplementos().keySet()) {
-                                    Map<String, Integer> map = stats.getComplementos().get(s);
+                                for (String key : stats.getComplementos().keySet()) {
+                                    Map<String, Integer> map = stats.getComplementos().get(key);
 
 
-                                    for (String i : map.keySet()){
+                                    for (String value : map.keySet()){
 
                                         StatComplement complemento = new StatComplement();
                                         complemento.setEnabled(false);
 
-                                        if(i.equals("Sí")){
-                                            complemento.setTexto(s);
-                                            complemento.setValor(i);
+                                        if(value.equals("Sí")){
+                                            complemento.setTexto(key);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                             continue;
                                         }
-                                        if((!i.equals("No")) && (!i.equals("Nada"))){
-                                            complemento.setTexto(s + " - " + i);
-                                            complemento.setValor(i);
+                                        if((!value.equals("No")) && (!value.equals("Nada"))){
+                                            complemento.setTexto(key + " - " + value);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                         }
                                     }
@@ -886,24 +886,24 @@ public class EventActivity extends AppCompatActivity {
                         if(configComplements == null){
                             if(stats.getComplementos()!=null){
                                 List<StatComplement> complementos = new ArrayList<>();
-                                for (String s : stats.getComplementos().keySet()) {
-                                    Map<String, Integer> map = stats.getComplementos().get(s);
+                                for (String key : stats.getComplementos().keySet()) {
+                                    Map<String, Integer> map = stats.getComplementos().get(key);
 
-                                    for (String i : map.keySet()){
+                                    for (String value : map.keySet()){
 
                                         StatComplement complemento = new StatComplement();
                                         complemento.setEnabled(false);
 
-                                        if(i.equals("Sí")){
-                                            complemento.setTexto(s);
-                                            complemento.setValor(i);
+                                        if(value.equals("Sí")){
+                                            complemento.setTexto(key);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                             continue;
                                         }
 
-                                        if((!i.equals("No")) && (!i.equals("Nada"))){
-                                            complemento.setTexto(s + " - " + i);
-                                            complemento.setValor(i);
+                                        if((!value.equals("No")) && (!value.equals("Nada"))){
+                                            complemento.setTexto(key + " - " + value);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                         }
 
