@@ -983,17 +983,17 @@ public class EventActivity extends AppCompatActivity {
                 men = men + stats.getGenero().get(i).getCantidad();
             }
         }
-        int gender = women + men;
+        int suma = women + men;
 
         if (men != 0) {
             // Percentages are whole numbers from Math.round over the total, so men 3 and women 1
             // give 75 and 25. Counts of 1 and 2 give 33 and 67, and the shown values need not add
             // up to 100.
-            men = Math.round(((men * 100) / Float.parseFloat(String.valueOf(gender))));
+            men = Math.round(((men * 100) / Float.parseFloat(String.valueOf(suma))));
         }
 
         if (women != 0) {
-            women = Math.round(((women * 100) / Float.parseFloat(String.valueOf(gender))));
+            women = Math.round(((women * 100) / Float.parseFloat(String.valueOf(suma))));
         }
 
         tvWomen.setText("Mujeres " + women+ "%");
