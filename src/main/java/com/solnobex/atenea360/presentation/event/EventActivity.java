@@ -740,8 +740,7 @@ public class EventActivity extends AppCompatActivity {
             // too.
             List<CallCheck> checks = DBHelper.getPendingCalls(id);
             if(checks != null){
-                int pending = checks.size();
-                setPending(pending);
+                setPending(checks.size());
             } else{
                 linearSync.setVisibility(View.INVISIBLE);
             }
