@@ -365,9 +365,9 @@ public class EventActivity extends AppCompatActivity {
 
         dialog.setContentView(R.layout.dialog_checked_list);
         dialog.setCancelable(false);
-        final TextView tvConfirm = (TextView) dialog.findViewById(R.id.tvOk);
-        final TextView tvAssistants = (TextView) dialog.findViewById(R.id.tvPopUpName);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        final TextView tvConfirm = dialog.findViewById(R.id.tvOk);
+        final TextView tvAssistants = dialog.findViewById(R.id.tvPopUpName);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.network_title);
         tvTitle.setVisibility(View.VISIBLE);
         tvAssistants.setText(getString(R.string.no_connection));
@@ -469,16 +469,16 @@ public class EventActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            int cantidaTicket = 0;
+                            int cantidadTicket = 0;
                             for (AssistantTicket index : response.body().getEntradas()) {
                                 // Tickets with anulada equal to 1 are cancelled and left out of
                                 // the total. Any other value counts.
                                 if (index.getAnulada() != 1) {
-                                    cantidaTicket++;
+                                    cantidadTicket++;
                                 }
                             }
-                            totalTickets = cantidaTicket;
-                            tvTicketsTotal.setText("" + cantidaTicket);
+                            totalTickets = cantidadTicket;
+                            tvTicketsTotal.setText("" + cantidadTicket);
 
                             // With no lists at all, the lists row is hidden instead of showing 0.
                             if (response.body().getListas().size() < 1) {
@@ -555,14 +555,14 @@ public class EventActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            int cantidaTicket = 0;
+                            int cantidadTicket = 0;
                             for (AssistantTicket index : response.body().getEntradas()) {
                                 if (index.getAnulada() != 1) {
-                                    cantidaTicket++;
+                                    cantidadTicket++;
                                 }
                             }
-                            totalTickets = cantidaTicket;
-                            tvTicketsTotal.setText("" + cantidaTicket);
+                            totalTickets = cantidadTicket;
+                            tvTicketsTotal.setText("" + cantidadTicket);
 
                             if (response.body().getListas().size() < 1) {
                                 lnLists.setVisibility(View.GONE);
@@ -627,14 +627,14 @@ public class EventActivity extends AppCompatActivity {
 
     private void setDBVentas_Session() {
         if (assistantList !=null) {
-            int cantidaTicket = 0;
+            int cantidadTicket = 0;
             for (AssistantTicket index : assistantList.getEntradas()) {
                 if (index.getAnulada() != 1) {
-                    cantidaTicket++;
+                    cantidadTicket++;
                 }
             }
-            totalTickets = cantidaTicket;
-            tvTicketsTotal.setText("" + cantidaTicket);
+            totalTickets = cantidadTicket;
+            tvTicketsTotal.setText("" + cantidadTicket);
 
             if (assistantList.getListas().size() < 1) {
                 lnLists.setVisibility(View.GONE);
@@ -665,14 +665,14 @@ public class EventActivity extends AppCompatActivity {
     private void setDBVentas() {
         if (assistantList!=null) {
 
-            int cantidaTicket = 0;
+            int cantidadTicket = 0;
             for (AssistantTicket index : assistantList.getEntradas()) {
                 if (index.getAnulada() != 1) {
-                    cantidaTicket++;
+                    cantidadTicket++;
                 }
             }
-            totalTickets = cantidaTicket;
-            tvTicketsTotal.setText("" + cantidaTicket);
+            totalTickets = cantidadTicket;
+            tvTicketsTotal.setText("" + cantidadTicket);
 
             if (assistantList.getListas().size() < 1) {
                 lnLists.setVisibility(View.GONE);
@@ -740,8 +740,7 @@ public class EventActivity extends AppCompatActivity {
             // too.
             List<CallCheck> checks = DBHelper.getPendingCalls(id);
             if(checks != null){
-                int pending = checks.size();
-                setPending(pending);
+                setPending(checks.size());
             } else{
                 linearSync.setVisibility(View.INVISIBLE);
             }
@@ -811,24 +810,24 @@ public class EventActivity extends AppCompatActivity {
                                 // labelled with the key alone, "No" and "Nada" are dropped, and
                                 // any other answer becomes "key - answer". Every entry starts
                                 // disabled.
-                                for (String s : stats.getComplementos().keySet()) {
-                                    Map<String, Integer> map = stats.getComplementos().get(s);
+                                for (String key : stats.getComplementos().keySet()) {
+                                    Map<String, Integer> map = stats.getComplementos().get(key);
 
 
-                                    for (String i : map.keySet()){
+                                    for (String value : map.keySet()){
 
                                         StatComplement complemento = new StatComplement();
                                         complemento.setEnabled(false);
 
-                                        if(i.equals("Sí")){
-                                            complemento.setTexto(s);
-                                            complemento.setValor(i);
+                                        if(value.equals("Sí")){
+                                            complemento.setTexto(key);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                             continue;
                                         }
-                                        if((!i.equals("No")) && (!i.equals("Nada"))){
-                                            complemento.setTexto(s + " - " + i);
-                                            complemento.setValor(i);
+                                        if((!value.equals("No")) && (!value.equals("Nada"))){
+                                            complemento.setTexto(key + " - " + value);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                         }
                                     }
@@ -886,24 +885,24 @@ public class EventActivity extends AppCompatActivity {
                         if(configComplements == null){
                             if(stats.getComplementos()!=null){
                                 List<StatComplement> complementos = new ArrayList<>();
-                                for (String s : stats.getComplementos().keySet()) {
-                                    Map<String, Integer> map = stats.getComplementos().get(s);
+                                for (String key : stats.getComplementos().keySet()) {
+                                    Map<String, Integer> map = stats.getComplementos().get(key);
 
-                                    for (String i : map.keySet()){
+                                    for (String value : map.keySet()){
 
                                         StatComplement complemento = new StatComplement();
                                         complemento.setEnabled(false);
 
-                                        if(i.equals("Sí")){
-                                            complemento.setTexto(s);
-                                            complemento.setValor(i);
+                                        if(value.equals("Sí")){
+                                            complemento.setTexto(key);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                             continue;
                                         }
 
-                                        if((!i.equals("No")) && (!i.equals("Nada"))){
-                                            complemento.setTexto(s + " - " + i);
-                                            complemento.setValor(i);
+                                        if((!value.equals("No")) && (!value.equals("Nada"))){
+                                            complemento.setTexto(key + " - " + value);
+                                            complemento.setValor(value);
                                             complementos.add(complemento);
                                         }
 
@@ -983,17 +982,17 @@ public class EventActivity extends AppCompatActivity {
                 men = men + stats.getGenero().get(i).getCantidad();
             }
         }
-        int gender = women + men;
+        int suma = women + men;
 
         if (men != 0) {
             // Percentages are whole numbers from Math.round over the total, so men 3 and women 1
             // give 75 and 25. Counts of 1 and 2 give 33 and 67, and the shown values need not add
             // up to 100.
-            men = Math.round(((men * 100) / Float.parseFloat(String.valueOf(gender))));
+            men = Math.round(((men * 100) / Float.parseFloat(String.valueOf(suma))));
         }
 
         if (women != 0) {
-            women = Math.round(((women * 100) / Float.parseFloat(String.valueOf(gender))));
+            women = Math.round(((women * 100) / Float.parseFloat(String.valueOf(suma))));
         }
 
         tvWomen.setText("Mujeres " + women+ "%");
