@@ -846,15 +846,15 @@ public class BluetoothScannerActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_tarifas);
 
-        final RecyclerView rvTarifas = (RecyclerView) dialog.findViewById(R.id.rvTarifas);
-        final LinearLayout lnLists = (LinearLayout) dialog.findViewById(R.id.lnLists);
-        final TextView tvLists = (TextView) dialog.findViewById(R.id.tvLists);
-        final ImageView btRemoveList = (ImageView) dialog.findViewById(R.id.btRemoveList);
-        final ImageView btAddList = (ImageView) dialog.findViewById(R.id.btAddList);
-        final TextView tvListQuantity = (TextView) dialog.findViewById(R.id.tvListQuantity);
-        final LinearLayout lnTotal = (LinearLayout) dialog.findViewById(R.id.lnTotal);
-        final TextView tvTotalPrice = (TextView) dialog.findViewById(R.id.tvTotalPrice);
-        final LinearLayout btConfirm = (LinearLayout) dialog.findViewById(R.id.btConfirm);
+        final RecyclerView rvTarifas = dialog.findViewById(R.id.rvTarifas);
+        final LinearLayout lnLists = dialog.findViewById(R.id.lnLists);
+        final TextView tvLists = dialog.findViewById(R.id.tvLists);
+        final ImageView btRemoveList = dialog.findViewById(R.id.btRemoveList);
+        final ImageView btAddList = dialog.findViewById(R.id.btAddList);
+        final TextView tvListQuantity = dialog.findViewById(R.id.tvListQuantity);
+        final LinearLayout lnTotal = dialog.findViewById(R.id.lnTotal);
+        final TextView tvTotalPrice = dialog.findViewById(R.id.tvTotalPrice);
+        final LinearLayout btConfirm = dialog.findViewById(R.id.btConfirm);
 
         Utils.disableButtonConfirm(context, btConfirm);
 

@@ -117,18 +117,18 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         event = DBHelper.getEvent();
         LocalBroadcastManager.getInstance(context).registerReceiver((broadcastReceiver),
                 new IntentFilter("reload"));
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
 
-        ivFlashlight = (ImageView) findViewById(R.id.ivFlashlight);
-        tvScanTitle = (TextView) findViewById(R.id.tvScanTitle);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        scanResult = (LinearLayout) findViewById(R.id.scanResult);
-        ivCloseError = (ImageView) findViewById(R.id.ivCloseError);
-        tvError = (TextView) findViewById(R.id.tvError);
-        btAsistentes = (TextView) findViewById(R.id.btAsistentes);
-        flashOK = (View) findViewById(R.id.flashOK);
-        flashError = (View) findViewById(R.id.flashError);
-        imgInfoComplements = (ImageView) findViewById(R.id.image_info_complements);
+        ivFlashlight = findViewById(R.id.ivFlashlight);
+        tvScanTitle = findViewById(R.id.tvScanTitle);
+        ImageView ivBack = findViewById(R.id.ivBack);
+        scanResult = findViewById(R.id.scanResult);
+        ivCloseError = findViewById(R.id.ivCloseError);
+        tvError = findViewById(R.id.tvError);
+        btAsistentes = findViewById(R.id.btAsistentes);
+        flashOK = findViewById(R.id.flashOK);
+        flashError = findViewById(R.id.flashError);
+        imgInfoComplements = findViewById(R.id.image_info_complements);
 
 
         if (getIntent().getExtras() != null) {
@@ -863,14 +863,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_tarifas);
 
-        final RecyclerView rvTarifas = (RecyclerView) dialog.findViewById(R.id.rvTarifas);
-        final LinearLayout lnLists = (LinearLayout) dialog.findViewById(R.id.lnLists);
-        final ImageView btRemoveList = (ImageView) dialog.findViewById(R.id.btRemoveList);
-        final ImageView btAddList = (ImageView) dialog.findViewById(R.id.btAddList);
-        final TextView tvListQuantity = (TextView) dialog.findViewById(R.id.tvListQuantity);
-        final LinearLayout lnTotal = (LinearLayout) dialog.findViewById(R.id.lnTotal);
-        final TextView tvTotalPrice = (TextView) dialog.findViewById(R.id.tvTotalPrice);
-        final LinearLayout btConfirm = (LinearLayout) dialog.findViewById(R.id.btConfirm);
+        final RecyclerView rvTarifas = dialog.findViewById(R.id.rvTarifas);
+        final LinearLayout lnLists = dialog.findViewById(R.id.lnLists);
+        final ImageView btRemoveList = dialog.findViewById(R.id.btRemoveList);
+        final ImageView btAddList = dialog.findViewById(R.id.btAddList);
+        final TextView tvListQuantity = dialog.findViewById(R.id.tvListQuantity);
+        final LinearLayout lnTotal = dialog.findViewById(R.id.lnTotal);
+        final TextView tvTotalPrice = dialog.findViewById(R.id.tvTotalPrice);
+        final LinearLayout btConfirm = dialog.findViewById(R.id.btConfirm);
 
         Utils.disableButtonConfirm(context, btConfirm);
         Window window = dialog.getWindow();
