@@ -684,9 +684,9 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
      */
     private int getIndex(List<AuxComplement> enabled_complements) {
         int index = -1;
-        for (int i1 = 0; i1 < enabled_complements.size(); i1++) {
-            if (enabled_complements.get(i1).getKey().equals(aux.getKey())) {
-                index = i1;
+        for (int i = 0; i < enabled_complements.size(); i++) {
+            if (enabled_complements.get(i).getKey().equals(aux.getKey())) {
+                index = i;
             }
         }
         return index;
