@@ -314,10 +314,10 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             db.putObject("calls" + id, callCheckList);
             CallCheckList totalCalls = DBHelper.getCallCheckList();
             if (totalCalls == null) {
-                CallCheckList totalCalls1 = new CallCheckList();
+                CallCheckList newTotalCalls = new CallCheckList();
                 List<CallCheck> totalList = new ArrayList<>();
-                totalCalls1.setCallChecks(totalList);
-                db.putObject("calls", totalCalls1);
+                newTotalCalls.setCallChecks(totalList);
+                db.putObject("calls", newTotalCalls);
             }
         }
     }
@@ -1123,11 +1123,11 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             totalCalls.setCallChecks(calls);
             db.putObject("calls", totalCalls);
         } else {
-            CallCheckList totalCalls1 = new CallCheckList();
+            CallCheckList newTotalCalls = new CallCheckList();
             List<CallCheck> calls = new ArrayList<>();
             calls.add(callCheck);
-            totalCalls1.setCallChecks(calls);
-            db.putObject("calls", totalCalls1);
+            newTotalCalls.setCallChecks(calls);
+            db.putObject("calls", newTotalCalls);
         }
     }
 
