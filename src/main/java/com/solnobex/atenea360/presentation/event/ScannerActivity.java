@@ -1096,15 +1096,15 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         }
         callList.add(callCheck);
         callCheckList.setCallChecks(callList);
-        int i;
+        int id;
         if (idSession == 0) {
-            i = eventId;
+            id = eventId;
         } else {
-            i = idSession;
+            id = idSession;
         }
         saveTotalCalls(callCheck);
 
-        db.putObject("calls" + i, callCheckList);
+        db.putObject("calls" + id, callCheckList);
         // Passes the guests just let in, which setAccess adds to the list and access totals.
         setAccess(0, haveTarifa ? tarifa.getCantidad() : numListas);
         new AsyncTaskAccess().execute(asyncAccessObject);
