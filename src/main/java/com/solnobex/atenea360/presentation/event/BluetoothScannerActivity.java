@@ -1064,7 +1064,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
         }
     }
 
-    private void checkInTarifasNetworkUnavailable(AssistantTicketList assistantList,
+    private void checkInTarifasNetworkUnavailable(AssistantTicketList list,
                                                    Tarifa tarifa, boolean haveTarifa, AsyncAccessObject asyncAccessObject) {
         CallCheck callCheck = new CallCheck();
         callCheck.setCheckIn(true);
@@ -1072,7 +1072,7 @@ public class BluetoothScannerActivity extends AppCompatActivity {
         // For list check-ins the access id is the "id" extra string. The call records either the
         // chosen tariff or the plain quantity in numListas.
         callCheck.setId_access(id);
-        callCheck.setCode_assistant(assistantList.getCodigo());
+        callCheck.setCode_assistant(list.getCodigo());
         callCheck.setIdSession(idSession);
         callCheck.setHaveTarifa(haveTarifa);
         if (haveTarifa) {
