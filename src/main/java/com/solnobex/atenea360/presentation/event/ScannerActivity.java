@@ -117,18 +117,18 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         event = DBHelper.getEvent();
         LocalBroadcastManager.getInstance(context).registerReceiver((broadcastReceiver),
                 new IntentFilter("reload"));
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
 
-        ivFlashlight = (ImageView) findViewById(R.id.ivFlashlight);
-        tvScanTitle = (TextView) findViewById(R.id.tvScanTitle);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        scanResult = (LinearLayout) findViewById(R.id.scanResult);
-        ivCloseError = (ImageView) findViewById(R.id.ivCloseError);
-        tvError = (TextView) findViewById(R.id.tvError);
-        btAsistentes = (TextView) findViewById(R.id.btAsistentes);
-        flashOK = (View) findViewById(R.id.flashOK);
-        flashError = (View) findViewById(R.id.flashError);
-        imgInfoComplements = (ImageView) findViewById(R.id.image_info_complements);
+        ivFlashlight = findViewById(R.id.ivFlashlight);
+        tvScanTitle = findViewById(R.id.tvScanTitle);
+        ImageView ivBack = findViewById(R.id.ivBack);
+        scanResult = findViewById(R.id.scanResult);
+        ivCloseError = findViewById(R.id.ivCloseError);
+        tvError = findViewById(R.id.tvError);
+        btAsistentes = findViewById(R.id.btAsistentes);
+        flashOK = findViewById(R.id.flashOK);
+        flashError = findViewById(R.id.flashError);
+        imgInfoComplements = findViewById(R.id.image_info_complements);
 
 
         if (getIntent().getExtras() != null) {
@@ -314,10 +314,10 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             db.putObject("calls" + id, callCheckList);
             CallCheckList totalCalls = DBHelper.getCallCheckList();
             if (totalCalls == null) {
-                CallCheckList totalCalls1 = new CallCheckList();
+                CallCheckList newTotalCalls = new CallCheckList();
                 List<CallCheck> totalList = new ArrayList<>();
-                totalCalls1.setCallChecks(totalList);
-                db.putObject("calls", totalCalls1);
+                newTotalCalls.setCallChecks(totalList);
+                db.putObject("calls", newTotalCalls);
             }
         }
     }
@@ -684,9 +684,9 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
      */
     private int getIndex(List<AuxComplement> enabled_complements) {
         int index = -1;
-        for (int i1 = 0; i1 < enabled_complements.size(); i1++) {
-            if (enabled_complements.get(i1).getKey().equals(aux.getKey())) {
-                index = i1;
+        for (int i = 0; i < enabled_complements.size(); i++) {
+            if (enabled_complements.get(i).getKey().equals(aux.getKey())) {
+                index = i;
             }
         }
         return index;
@@ -863,14 +863,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_tarifas);
 
-        final RecyclerView rvTarifas = (RecyclerView) dialog.findViewById(R.id.rvTarifas);
-        final LinearLayout lnLists = (LinearLayout) dialog.findViewById(R.id.lnLists);
-        final ImageView btRemoveList = (ImageView) dialog.findViewById(R.id.btRemoveList);
-        final ImageView btAddList = (ImageView) dialog.findViewById(R.id.btAddList);
-        final TextView tvListQuantity = (TextView) dialog.findViewById(R.id.tvListQuantity);
-        final LinearLayout lnTotal = (LinearLayout) dialog.findViewById(R.id.lnTotal);
-        final TextView tvTotalPrice = (TextView) dialog.findViewById(R.id.tvTotalPrice);
-        final LinearLayout btConfirm = (LinearLayout) dialog.findViewById(R.id.btConfirm);
+        final RecyclerView rvTarifas = dialog.findViewById(R.id.rvTarifas);
+        final LinearLayout lnLists = dialog.findViewById(R.id.lnLists);
+        final ImageView btRemoveList = dialog.findViewById(R.id.btRemoveList);
+        final ImageView btAddList = dialog.findViewById(R.id.btAddList);
+        final TextView tvListQuantity = dialog.findViewById(R.id.tvListQuantity);
+        final LinearLayout lnTotal = dialog.findViewById(R.id.lnTotal);
+        final TextView tvTotalPrice = dialog.findViewById(R.id.tvTotalPrice);
+        final LinearLayout btConfirm = dialog.findViewById(R.id.btConfirm);
 
         Utils.disableButtonConfirm(context, btConfirm);
         Window window = dialog.getWindow();
@@ -1096,15 +1096,15 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         }
         callList.add(callCheck);
         callCheckList.setCallChecks(callList);
-        int i;
+        int id;
         if (idSession == 0) {
-            i = eventId;
+            id = eventId;
         } else {
-            i = idSession;
+            id = idSession;
         }
         saveTotalCalls(callCheck);
 
-        db.putObject("calls" + i, callCheckList);
+        db.putObject("calls" + id, callCheckList);
         // Passes the guests just let in, which setAccess adds to the list and access totals.
         setAccess(0, haveTarifa ? tarifa.getCantidad() : numListas);
         new AsyncTaskAccess().execute(asyncAccessObject);
@@ -1123,11 +1123,11 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             totalCalls.setCallChecks(calls);
             db.putObject("calls", totalCalls);
         } else {
-            CallCheckList totalCalls1 = new CallCheckList();
+            CallCheckList newTotalCalls = new CallCheckList();
             List<CallCheck> calls = new ArrayList<>();
             calls.add(callCheck);
-            totalCalls1.setCallChecks(calls);
-            db.putObject("calls", totalCalls1);
+            newTotalCalls.setCallChecks(calls);
+            db.putObject("calls", newTotalCalls);
         }
     }
 
