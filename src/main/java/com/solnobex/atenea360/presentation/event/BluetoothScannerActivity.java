@@ -580,13 +580,12 @@ public class BluetoothScannerActivity extends AppCompatActivity {
         return check;
     }
 
-    private boolean checkComplements(AssistantTicket ticketTemp, boolean pass) {
+    private boolean checkComplements(AssistantTicket ticket, boolean pass) {
         List<AuxComplement> enabled_complements = getEnabledComplements();
 
         // With no enabled complements, pass is returned unchanged. Otherwise a ticket without
         // complements always fails.
         if (enabled_complements.size() > 0) {
-            AssistantTicket ticket = ticketTemp;
             int count = 0;
 
             if (ticket.getComplementos() != null) {

@@ -607,10 +607,9 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
      * 2 of 2 and keeps pass. Without Menu it gives 1 of 2 and fails. A ticket with no complements
      * always fails here.
      */
-    private boolean checkComplements(AssistantTicket ticketTemp, boolean pass) {
+    private boolean checkComplements(AssistantTicket ticket, boolean pass) {
         List<AuxComplement> enabled_complements = getEnabledComplements();
         if (enabled_complements.size() > 0) {
-            AssistantTicket ticket = ticketTemp;
             int check = 0;
             if (ticket.getComplementos() != null) {
                 // Count enabled complements whose value matches the ticket's complement text
